@@ -1183,6 +1183,19 @@ public class PromoteActivity extends TabBaseActivity
 		}
 	}
 	
+	/** Logs the user out, as a blocked user is, and returns to MainActivity's Add Account. */
+	private void LogOut()
+	{
+		ParseInstallation.getCurrentInstallation().remove(ConstantKey.kLBInstallationUserId);
+		ParseInstallation.getCurrentInstallation().saveInBackground();
+		ParseQuery.clearAllCachedResults();
+		ParseUser.logOut();
+		MainActivity.isLogout = true;
+		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(intent);
+	}
+	
 	private void SavePermissions(final String strId)
 	{
 		ParseACL groupACL = new ParseACL();

@@ -1,0 +1,14 @@
+/* Stand-in for the AdColony ad SDK (not served by any registry): every ad is available and a shown V4VC ad ends with a successful reward. */
+package com.jirbo.adcolony;
+
+public class AdColonyV4VCReward {
+	private final boolean success;
+
+	AdColonyV4VCReward(boolean success) {
+		this.success = success;
+	}
+
+	public boolean success() {
+		return success;
+	}
+}
