@@ -4,15 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.json.JSONObject;
 import org.junit.After;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
  * The helper every test shares: Parse is started anew by each test's Application, so it is
- * destroyed after each test; until() runs the main looper until a Parse callback has done its work.
+ * destroyed after each test; until() runs the main looper until a Parse callback has done its
+ * work; server() reads and writes rows of the backend stand-in with the master key.
  */
 public abstract class ParseTestCase {
+
+	static final String SERVER = "http://localhost:1337/parse/";
 
 	@After
 	public void destroyParse() {
@@ -33,5 +44,53 @@ public abstract class ParseTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** A REST call to the stand-in with the master key; path is relative to /parse/. */
+	public static JSONObject server(String method, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("X-Parse-Application-Id", "FastTubeAndroid");
+		c.setRequestProperty("X-Parse-Master-Key", "FastTubeMasterKey");
+		c.setRequestProperty("Content-Type", "application/json");
+		if (body != null) {
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(body.getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;)
+			text.write(b);
+		return new JSONObject(text.toString("UTF-8"));
+	}
+
+	/** The first row of className matching the where JSON, or null. */
+	public static JSONObject row(String className, String where) throws Exception {
+		String path = (className.equals("_User") ? "users" : "classes/" + className) + "?order=-createdAt&where=" + URLEncoder.encode(where, "UTF-8");
+		return server("GET", path, null).getJSONArray("results").optJSONObject(0);
+	}
+
+	/** Signs up and logs in a new user of a channel id made for this test, with the given fields. */
+	public static ParseUser signIn(String fields) throws Exception {
+		String id = "UCtest" + UUID.randomUUID().toString().replace("-", "").substring(0, 18);
+		ParseUser user = new ParseUser();
+		user.setUsername(id);
+		user.setPassword(id);
+		JSONObject values = new JSONObject("{UserId:'" + id + "', UserName:'" + id + "', FullName:'Test " + id
+				+ "', AvtarUrl:'https://lh3.googleusercontent.com/avatar/test.png?sz=50', FeatureType:'NonPremium',"
+				+ " AccessToken:'token', AvailableCoins:100, TotalCoins:100, UsedCoins:0, IsFirstTime:false}");
+		JSONObject extra = new JSONObject(fields);
+		for (java.util.Iterator<String> k = extra.keys(); k.hasNext();) {
+			String key = k.next();
+			values.put(key, extra.get(key));
+		}
+		for (java.util.Iterator<String> k = values.keys(); k.hasNext();) {
+			String key = k.next();
+			user.put(key, values.get(key));
+		}
+		user.signUp();
+		return ParseUser.getCurrentUser();
 	}
 }
