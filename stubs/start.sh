@@ -33,7 +33,8 @@ fi
 up() { curl -s http://localhost:1337/parse/health | grep -q ok && [ "$out/cert.pem" -ot "$out/server.log" ]; }
 if ! up; then
   # a server that is half up, or holds an older certificate, makes way
-  pkill -f "node .*/stubs/parse/server.js" && sleep 1 || true
+  pkill -f "node .*/stubs/parse/server.js" || true
+  for _ in $(seq 20); do pgrep -f "node .*/stubs/parse/server.js" >/dev/null || break; sleep 0.5; done
   (cd "$out" && exec nohup node "$here/parse/server.js" "$out/key.pem" "$out/cert.pem" > "$out/server.log" 2>&1) &
   for _ in $(seq 60); do
     grep -q "stand-ins ready" "$out/server.log" && break
