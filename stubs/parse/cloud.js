@@ -57,7 +57,7 @@ define('getCampaigns', async (req) => {
   if (p.RecentChange) order = order === 'ascending' ? 'descending' : 'ascending';
   const followed = await new Parse.Query('Follow').equalTo('UserId', user).limit(1000).find(MASTER);
   const reported = await new Parse.Query('Report').equalTo('Reporter', user).exists('CampaignId').limit(1000).find(MASTER);
-  const skip = followed.concat(reported).map((r) => r.get('CampaignId'));
+  const skip = followed.concat(reported).map((r) => r.get('CampaignId')).filter(Boolean);
   const query = new Parse.Query('Campaigns').notEqualTo('IsFinished', true).notEqualTo('IsDisable', true)
     .notEqualTo('UserId', user).notContainedIn('objectId', skip).include('UserId').limit(limit);
   order === 'ascending' ? query.ascending('createdAt') : query.descending('createdAt');

@@ -2,10 +2,19 @@ package com.parse;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
+
+import com.galvodex.constant.ConstantKey;
+import com.lorleza.FastTubeAndroid.TabbedActivity;
+
+import org.json.JSONArray;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -48,11 +57,15 @@ public abstract class ParseTestCase {
 
 	/** A REST call to the stand-in with the master key; path is relative to /parse/. */
 	public static JSONObject server(String method, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+		return new JSONObject(http(method, SERVER + path, body));
+	}
+
+	static String http(String method, String url, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod(method);
 		c.setRequestProperty("X-Parse-Application-Id", "FastTubeAndroid");
 		c.setRequestProperty("X-Parse-Master-Key", "FastTubeMasterKey");
-		c.setRequestProperty("Content-Type", "application/json");
+		c.setRequestProperty("Content-Type", url.startsWith(SERVER) ? "application/json" : "application/x-www-form-urlencoded");
 		if (body != null) {
 			c.setDoOutput(true);
 			OutputStream out = c.getOutputStream();
@@ -63,7 +76,7 @@ public abstract class ParseTestCase {
 		ByteArrayOutputStream text = new ByteArrayOutputStream();
 		for (int b; (b = in.read()) >= 0;)
 			text.write(b);
-		return new JSONObject(text.toString("UTF-8"));
+		return text.toString("UTF-8");
 	}
 
 	/** The first row of className matching the where JSON, or null. */
@@ -91,6 +104,43 @@ public abstract class ParseTestCase {
 			user.put(key, values.get(key));
 		}
 		user.signUp();
+		ConstantKey.objAppType = ParseQuery.getQuery(ConstantKey.kLBAppTypeMasterClassKey)
+				.whereEqualTo(ConstantKey.kLBAppTypeMasterBundleIdentifier, "com.lorleza.FastTubeAndroid").getFirst();
 		return ParseUser.getCurrentUser();
+	}
+
+	/** An access token of the Google stand-in for its account alice. */
+	public static String googleToken() throws Exception {
+		return new JSONObject(http("POST", "https://accounts.google.com/o/oauth2/token", "code=alice&grant_type=authorization_code"
+				+ "&client_id=fasttube-stand-in.apps.googleusercontent.com&client_secret=stand-in-secret")).getString("access_token");
+	}
+
+	/** Creates a row with the master key and returns its objectId. */
+	public static String create(String className, String json) throws Exception {
+		return server("POST", className.equals("_User") ? "users" : "classes/" + className, new JSONObject(json).toString()).getString("objectId");
+	}
+
+	public static String pointer(String className, String id) {
+		return "{\"__type\":\"Pointer\",\"className\":\"" + className + "\",\"objectId\":\"" + id + "\"}";
+	}
+
+	/** Deletes every row of the class, so a test sees only the rows it makes. */
+	public static void clear(String className) throws Exception {
+		JSONArray rows = server("GET", "classes/" + className + "?limit=1000&keys=objectId", null).getJSONArray("results");
+		for (int i = 0; i < rows.length(); i++)
+			server("DELETE", "classes/" + className + "/" + rows.getJSONObject(i).getString("objectId"), null);
+	}
+
+	/** Sets up TabbedActivity and starts the activity of its tab with that label, as the tab does. */
+	public static <T extends Activity> T startTab(String label, Class<T> type) {
+		TabbedActivity tabbed = Robolectric.buildActivity(TabbedActivity.class).setup().get();
+		TabHost tabHost = tabbed.getTabHost();
+		for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
+			tabHost.setCurrentTab(i);
+			if (tabHost.getCurrentTabTag().equals("tab" + label))
+				break;
+		}
+		Intent intent = shadowOf(shadowOf(tabHost).getSpecByTag("tab" + label)).getContentAsIntent();
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 }

@@ -13,8 +13,10 @@ public class AdColony {
 	private static Activity activity;
 	static final ArrayList<AdColonyV4VCListener> v4vcListeners = new ArrayList<AdColonyV4VCListener>();
 
+	/** Starts a new session: listeners of an earlier one are dropped. */
 	public static void configure(Activity act, String clientOptions, String appId, String... zoneIds) {
 		activity = act;
+		v4vcListeners.clear();
 	}
 
 	public static boolean isTablet() {

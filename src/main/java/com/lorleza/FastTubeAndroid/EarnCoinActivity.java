@@ -774,7 +774,7 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
 						objCamp.put("ChannelName", objItem.getJSONObject("snippet").get("title"));
 						objCamp.put(ConstantKey.kLBCampaignsUserID, ParseUser.getCurrentUser());
   					  	if(objItem.getJSONObject("snippet").has("description"))
-  					  		objCamp.put("description", objItem.getJSONObject("snippet").get("description"));
+  					  		objCamp.put("ChannelDescription", objItem.getJSONObject("snippet").get("description"));
   					  	arrCampaignList.add(objCamp);
 					}
 					Log.e("Success : ", arrCampaignList.size() + " DONE ");
