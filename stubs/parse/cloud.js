@@ -156,7 +156,8 @@ define('sendCoins', async (req) => {
   const receiver = await userById(req.params.user_id);
   user.increment('AvailableCoins', -coins);
   addCoins(receiver, coins);
-  await Parse.Object.saveAll([user, receiver], MASTER);
+  await user.save(null, MASTER);
+  await receiver.save(null, MASTER);
   await track(receiver, user, `${user.get('FullName')} sent you ${coins} coins`);
   return { result: true, AvailableCoins: user.get('AvailableCoins') };
 });
@@ -202,6 +203,7 @@ define('startNewCampaign', async (req) => {
   user.increment('AvailableCoins', -cost);
   user.increment('UsedCoins', cost);
   user.set('IsFirstTime', false);
-  await Parse.Object.saveAll([campaign, user], MASTER);
+  await user.save(null, MASTER);
+  await campaign.save(null, MASTER);
   return { Result: true, data: user, Campaigndata: campaign };
 });

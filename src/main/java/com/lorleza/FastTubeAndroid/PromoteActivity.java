@@ -598,7 +598,7 @@ public class PromoteActivity extends TabBaseActivity
 	    		    	    		    
 	    		    int fMinAllowedFollowers = (Integer)ConstantKey.objAppType.get(ConstantKey.kLBAppTypeMasterMinLimitForFollowCampaign);
 	    		    int nCoins;
-	    		    if (ParseUser.getCurrentUser().getString(ConstantKey.kLBUserFeatureType).equals("nonPremium"))
+	    		    if (ParseUser.getCurrentUser().getString(ConstantKey.kLBUserFeatureType).equals("NonPremium"))
 	    		    {
 	    		        nCoins = (Integer)ConstantKey.objAppType.get(ConstantKey.kLBAppTypeMasterCoinsDeductOnFollow);
 	    		    }
