@@ -36,6 +36,10 @@ public abstract class ParseTestCase {
 
 	@After
 	public void destroyParse() {
+		// statics of the app live as long as its process: one test's process ends here
+		ConstantKey.objAppType = null;
+		ConstantKey.arrFreeGiftAppList = new java.util.ArrayList<ParseObject>();
+		ConstantKey.arrFreeGiftUserAppList = new java.util.ArrayList<ParseObject>();
 		try {
 			Parse.destroy();
 		} catch (NullPointerException e) {
