@@ -8,8 +8,8 @@ const data = require('./data.json');
 const accessTokens = new Map();  // access token -> account code
 const refreshTokens = new Map(); // refresh token -> account code
 
-// a 1x1 grey PNG for every image URL
-const IMAGE = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mOor68HAAL+AX7Zwk3ZAAAAAElFTkSuQmCC', 'base64');
+// an 8x8 grey PNG for every image URL
+const IMAGE = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOYsGQdVsQwtCQADgl4gfFF43IAAAAASUVORK5CYII=', 'base64');
 
 function issueAccessToken(code) {
   const token = 'ya29.' + crypto.randomBytes(12).toString('hex');

@@ -139,11 +139,8 @@ public abstract class ParseTestCase {
 	public static <T extends Activity> T startTab(String label, Class<T> type) {
 		TabbedActivity tabbed = Robolectric.buildActivity(TabbedActivity.class).setup().get();
 		TabHost tabHost = tabbed.getTabHost();
-		for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
+		for (int i = 0; i < 5 && !("tab" + label).equals(tabHost.getCurrentTabTag()); i++)
 			tabHost.setCurrentTab(i);
-			if (tabHost.getCurrentTabTag().equals("tab" + label))
-				break;
-		}
 		Intent intent = shadowOf(shadowOf(tabHost).getSpecByTag("tab" + label)).getContentAsIntent();
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}

@@ -1,0 +1,135 @@
+package com.lorleza.FastTubeAndroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvodex.constant.ConstantKey;
+import com.parse.ParseTestCase;
+import com.parse.ParseUser;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabbedActivityTest extends ParseTestCase {
+
+	static TabbedActivity tabs() {
+		return Robolectric.buildActivity(TabbedActivity.class).setup().get();
+	}
+
+	@Test
+	public void fiveTabsEachWithItsTitleAndBarItemsAndTheDrawerOnPromoteOnly() throws Exception {
+		signIn("{}");
+		TabbedActivity tabbed = tabs();
+		String[] titles = { "Promote", "Free Coins", "Messages", "Settings", "Earn Coins" };
+		for (int i = 0; i < titles.length; i++) {
+			int tab = (i + 1) % 5;
+			tabbed.getTabHost().setCurrentTab(tab);
+			assertEquals("tab" + titles[i], tabbed.getTabHost().getCurrentTabTag());
+			assertEquals(titles[i], tabbed.txtTitle.getText().toString());
+			assertEquals(tab == 1 ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+					TabbedActivity.mDrawerLayout.getDrawerLockMode(Gravity.START));
+			assertEquals(tab == 1, tabbed.imgAccount.getVisibility() == View.VISIBLE);
+			assertEquals(tab == 3, tabbed.imgReload.getVisibility() == View.VISIBLE);
+			assertEquals(tab == 4, tabbed.txtHelp.getVisibility() == View.VISIBLE);
+			assertEquals(tab < 3, TabbedActivity.txtAvil_Coin.getVisibility() == View.VISIBLE);
+		}
+		until(() -> TabbedActivity.txtAvil_Coin.getText().toString().equals("100"));
+	}
+
+	@Test
+	public void theBalanceOpensTheStoreOrSaysWhenOffline() throws Exception {
+		signIn("{}");
+		TabbedActivity tabbed = tabs();
+		TabbedActivity.txtAvil_Coin.performClick();
+		Intent store = shadowOf(tabbed).getNextStartedActivity();
+		assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+		StoreActivity screen = Robolectric.buildActivity(StoreActivity.class, store).setup().get();
+		assertEquals("100 Coins", ((TextView) screen.findViewById(R.id.txt_Promte_AvilableCoins)).getText().toString());
+
+		shadowOf((ConnectivityManager) tabbed.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TabbedActivity.txtAvil_Coin.performClick();
+		assertEquals("Please check internet connection", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage)).getText().toString());
+	}
+
+	@Test
+	public void helpOpensTheHelpScreen() throws Exception {
+		signIn("{}");
+		TabbedActivity tabbed = tabs();
+		tabbed.getTabHost().setCurrentTab(4);
+		tabbed.txtHelp.performClick();
+		Intent help = shadowOf(tabbed).getNextStartedActivity();
+		HelpActivity screen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+		assertEquals("Help", ((TextView) screen.findViewById(R.id.txt_Promte_Title)).getText().toString());
+	}
+
+	@Test
+	public void theMessagesBadgeCountsOnlyRecordsNewerThanTheLastDate() throws Exception {
+		ParseUser user = signIn("{}");
+		String me = pointer("_User", user.getObjectId());
+		create("ReturnCoinsTrack", "{UserId:" + me + ", Message:'old'}");
+		JSONObject old = row("ReturnCoinsTrack", "{\"UserId\":" + me + "}");
+		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+		iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		String lastDate = iso.parse(old.getString("createdAt")).toString();
+		Thread.sleep(1100);
+		create("ReturnCoinsTrack", "{UserId:" + me + ", Message:'new'}");
+		create("ReturnCoinsTrack", "{ActionUserId:" + me + ", Message:'sent'}");
+		TabbedActivity tabbed = tabs();
+		tabbed.getSharedPreferences("MessageCount", Context.MODE_PRIVATE).edit().putString("lastDate", lastDate).commit();
+		tabbed.getTabHost().setCurrentTab(2);
+		View indicator = shadowOf(shadowOf(tabbed.getTabHost()).getSpecByTag("tabMessages")).getIndicatorAsView();
+		final TextView count = (TextView) ((ViewGroup) indicator.findViewById(R.id.icon).getParent()).getChildAt(1);
+		until(() -> count.getVisibility() == View.VISIBLE);
+		assertEquals("2", count.getText().toString());
+		tabbed.getTabHost().setCurrentTab(3);
+		assertEquals(View.GONE, count.getVisibility());
+	}
+
+	@Test
+	public void aBlockedUserGetsTheDialogOnResume() throws Exception {
+		signIn("{IsBlock:true}");
+		tabs();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("You are blocked from the app"));
+	}
+
+	@Test
+	public void anInstalledRequestedGiftAppEarnsItsCoinsOnce() throws Exception {
+		final ParseUser user = signIn("{}");
+		create("FreeGiftUser", "{UserId:" + pointer("_User", user.getObjectId()) + ", AppId:'gift-weather', FreeCoins:20,"
+				+ " IsEarnCoins:false, AppUrlSchema:'com.example.weather'}");
+		PackageInfo weather = new PackageInfo();
+		weather.packageName = "com.example.weather";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weather);
+		final String where = "{\"objectId\":\"" + user.getObjectId() + "\"}";
+		tabs();
+		until(() -> row("_User", where).getInt("AvailableCoins") == 120);
+		until(() -> row("FreeGiftUser", "{\"UserId\":" + pointer("_User", user.getObjectId()) + "}").getBoolean("IsEarnCoins"));
+		final Object earlier = ConstantKey.arrFreeGiftUserAppList;
+		tabs();
+		until(() -> ConstantKey.arrFreeGiftUserAppList != earlier);
+		Thread.sleep(500);
+		assertEquals(120, row("_User", where).getInt("AvailableCoins"));
+	}
+}
