@@ -30,10 +30,15 @@ if [ ! -f "$out/truststore.jks" ]; then
     -keystore "$out/truststore.jks" -storepass changeit >/dev/null
 fi
 
-up() { curl -s http://localhost:1337/parse/health | grep -q ok && [ "$out/cert.pem" -ot "$out/server.log" ]; }
+# up, and serving the certificate in OUT (a server of another checkout, or one started before
+# OUT was cleaned, serves another)
+up() {
+  curl -s http://localhost:1337/parse/health | grep -q ok &&
+    curl -s -o /dev/null --cacert "$out/cert.pem" --resolve lh3.googleusercontent.com:443:127.0.0.1 https://lh3.googleusercontent.com/
+}
 if ! up; then
-  # a server that is half up, or holds an older certificate, makes way
-  pkill -f "node .*/stubs/parse/server.js" || true
+  # a server that is half up, or serves another certificate, makes way
+  pkill -KILL -f "node .*/stubs/parse/server.js" || true
   for _ in $(seq 20); do pgrep -f "node .*/stubs/parse/server.js" >/dev/null || break; sleep 0.5; done
   (cd "$out" && exec nohup node "$here/parse/server.js" "$out/key.pem" "$out/cert.pem" > "$out/server.log" 2>&1) &
   for _ in $(seq 60); do
