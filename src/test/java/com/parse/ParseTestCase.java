@@ -89,6 +89,11 @@ public abstract class ParseTestCase {
 		return server("GET", path, null).getJSONArray("results").optJSONObject(0);
 	}
 
+	/** The user's AvailableCoins on the server. */
+	public static int coins(String objectId) throws Exception {
+		return row("_User", "{\"objectId\":\"" + objectId + "\"}").getInt("AvailableCoins");
+	}
+
 	/** Signs up and logs in a new user of a channel id made for this test, with the given fields. */
 	public static ParseUser signIn(String fields) throws Exception {
 		String id = "UCtest" + UUID.randomUUID().toString().replace("-", "").substring(0, 18);

@@ -134,7 +134,7 @@ public class EarnCoinActivityTest extends ParseTestCase {
 		EarnCoinActivity earn = earnTab();
 		earn.lvWatch.performClick();
 		until(() -> balance().equals("105"));
-		assertEquals(105, row("_User", "{\"objectId\":\"" + ParseUser.getCurrentUser().getObjectId() + "\"}").getInt("AvailableCoins"));
+		assertEquals(105, coins(ParseUser.getCurrentUser().getObjectId()));
 	}
 
 	@Test

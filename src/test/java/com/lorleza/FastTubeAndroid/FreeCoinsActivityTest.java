@@ -40,10 +40,6 @@ public class FreeCoinsActivityTest extends ParseTestCase {
 		return TabbedActivity.txtAvil_Coin.getText().toString();
 	}
 
-	static int serverCoins() throws Exception {
-		return row("_User", "{\"objectId\":\"" + ParseUser.getCurrentUser().getObjectId() + "\"}").getInt("AvailableCoins");
-	}
-
 	static void install(String packageName) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
@@ -68,7 +64,7 @@ public class FreeCoinsActivityTest extends ParseTestCase {
 		free.txtFollowUs.performClick();
 		until(() -> !free.txtFollowUs.isEnabled());
 		assertEquals("150", balance());
-		assertEquals(150, serverCoins());
+		assertEquals(150, coins(ParseUser.getCurrentUser().getObjectId()));
 		assertFalse(freeCoinsTab().txtFollowUs.isEnabled());
 	}
 
@@ -78,11 +74,11 @@ public class FreeCoinsActivityTest extends ParseTestCase {
 		final FreeCoinsActivity free = freeCoinsTab();
 		free.txtRate.performClick();
 		until(() -> free.txtRate.getText().toString().equals("Review"));
-		assertEquals(120, serverCoins());
+		assertEquals(120, coins(ParseUser.getCurrentUser().getObjectId()));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(free).getNextStartedActivity().getAction());
 		free.txtRate.performClick();
 		assertEquals("market://details?id=com.lorleza.FastTubeAndroid", shadowOf(free).getNextStartedActivity().getDataString());
-		assertEquals(120, serverCoins());
+		assertEquals(120, coins(ParseUser.getCurrentUser().getObjectId()));
 		assertEquals("Review", freeCoinsTab().txtRate.getText().toString());
 	}
 

@@ -52,10 +52,6 @@ public class SpamUserActivityTest extends ParseTestCase {
 		assertFalse(spam.dlgBlkUser.isShowing());
 	}
 
-	int coins(String objectId) throws Exception {
-		return row("_User", "{\"objectId\":\"" + objectId + "\"}").getInt("AvailableCoins");
-	}
-
 	@Test
 	public void theSearchFindsUsersFromTwoCharactersOn() throws Exception {
 		final SpamUserActivity spam = open(false);

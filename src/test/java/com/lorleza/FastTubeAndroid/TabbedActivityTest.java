@@ -122,14 +122,13 @@ public class TabbedActivityTest extends ParseTestCase {
 		PackageInfo weather = new PackageInfo();
 		weather.packageName = "com.example.weather";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weather);
-		final String where = "{\"objectId\":\"" + user.getObjectId() + "\"}";
 		tabs();
-		until(() -> row("_User", where).getInt("AvailableCoins") == 120);
+		until(() -> coins(user.getObjectId()) == 120);
 		until(() -> row("FreeGiftUser", "{\"UserId\":" + pointer("_User", user.getObjectId()) + "}").getBoolean("IsEarnCoins"));
 		final Object earlier = ConstantKey.arrFreeGiftUserAppList;
 		tabs();
 		until(() -> ConstantKey.arrFreeGiftUserAppList != earlier);
 		Thread.sleep(500);
-		assertEquals(120, row("_User", where).getInt("AvailableCoins"));
+		assertEquals(120, coins(user.getObjectId()));
 	}
 }
