@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import com.android.vending.billing.InAppBilling;
 import com.galvodex.constant.ConstantKey;
 import com.lorleza.FastTubeAndroid.TabbedActivity;
 
@@ -38,6 +39,7 @@ public abstract class ParseTestCase {
 	public void destroyParse() {
 		// statics of the app live as long as its process: one test's process ends here
 		ConstantKey.objAppType = null;
+		InAppBilling.setPaid(false);
 		ConstantKey.arrFreeGiftAppList = new java.util.ArrayList<ParseObject>();
 		ConstantKey.arrFreeGiftUserAppList = new java.util.ArrayList<ParseObject>();
 		try {

@@ -12,8 +12,10 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBilling;
 import com.galvodex.constant.ConstantKey;
 import com.parse.ParseTestCase;
 import com.parse.ParseUser;
@@ -58,17 +60,37 @@ public class TabbedActivityTest extends ParseTestCase {
 	}
 
 	@Test
-	public void theBalanceOpensTheStoreOrSaysWhenOffline() throws Exception {
-		signIn("{}");
+	public void theBalanceOpensTheStoreWhosePacksAddCoinsOnlyWhenPaid() throws Exception {
+		final ParseUser user = signIn("{}");
 		TabbedActivity tabbed = tabs();
 		TabbedActivity.txtAvil_Coin.performClick();
 		Intent store = shadowOf(tabbed).getNextStartedActivity();
-		assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
 		StoreActivity screen = Robolectric.buildActivity(StoreActivity.class, store).setup().get();
-		assertEquals("100 Coins", ((TextView) screen.findViewById(R.id.txt_Promte_AvilableCoins)).getText().toString());
+		final TextView header = (TextView) screen.findViewById(R.id.txt_Promte_AvilableCoins);
+		assertEquals("100 Coins", header.getText().toString());
+		ListView packs = (ListView) screen.findViewById(R.id.lv_Store_Packs);
+		assertEquals(4, packs.getCount());
+		assertEquals("1200 Coins    $1.99", packs.getItemAtPosition(1));
 
+		shadowOf(packs).performItemClick(1);
+		assertEquals("The purchase was not completed. Your coins are unchanged.",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage)).getText().toString());
+		assertEquals(100, coins(user.getObjectId()));
+
+		InAppBilling.setPaid(true);
+		shadowOf(packs).performItemClick(1);
+		until(() -> coins(user.getObjectId()) == 1300);
+		assertEquals("1300 Coins", header.getText().toString());
+		assertEquals("1300", TabbedActivity.txtAvil_Coin.getText().toString());
+	}
+
+	@Test
+	public void theBalanceSaysWhenOffline() throws Exception {
+		signIn("{}");
+		TabbedActivity tabbed = tabs();
 		shadowOf((ConnectivityManager) tabbed.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		TabbedActivity.txtAvil_Coin.performClick();
+		assertEquals(null, shadowOf(tabbed).getNextStartedActivity());
 		assertEquals("Please check internet connection", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage)).getText().toString());
 	}
 
