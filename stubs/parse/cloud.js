@@ -43,6 +43,12 @@ function latestCampaign(user) {
   return new Parse.Query('Campaigns').equalTo('UserId', user).descending('createdAt').first(MASTER);
 }
 
+// the backend keeps a user's channel figures: on each save, from the channel's account
+Parse.Cloud.beforeSave(Parse.User, (req) => {
+  const account = google.accountByChannel(req.object.get('UserId'));
+  if (account) req.object.set({ Subscribers: account.subscribers, posts: account.videos });
+});
+
 define('getYouTubeAppID', async () => ({
   getResult: await new Parse.Query('YouTubeApp').first(MASTER),
 }));

@@ -55,7 +55,7 @@ public class FreeCoinsActivity extends TabBaseActivity implements
     boolean isLoaded = false;
     ListView lvFreecoin;
     File file = null;
-    SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+    SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvodex.constant.ConstantKey;
 import com.parse.ParseTestCase;
 import com.parse.ParseUser;
 
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeCoinsActivityTest extends ParseTestCase {
@@ -115,6 +118,14 @@ public class FreeCoinsActivityTest extends ParseTestCase {
 		assertEquals("Twitter", row("SharePhotoEarnCoins", "{\"UserId\":" + pointer("_User", user.getObjectId()) + "}").getString("ShareType"));
 		controller.pause().resume();
 		assertFalse(free.txtShareTwitter.isClickable());
+
+		// a date of today that a 12-hour clock misreads: it has passed in the afternoon, not yet in the morning
+		Calendar stored = Calendar.getInstance();
+		boolean afternoon = stored.get(Calendar.HOUR_OF_DAY) >= 12;
+		stored.add(Calendar.MINUTE, afternoon ? -11 * 60 : 12 * 60 - 1);
+		free.preferences.edit().putString(ConstantKey.kRecentDateTwitter, free.df.format(stored.getTime())).commit();
+		controller.pause().resume();
+		assertEquals(afternoon, free.txtShareTwitter.isClickable());
 	}
 
 	@Test

@@ -75,7 +75,11 @@ public class MainActivityTest extends ParseTestCase {
 		ParseUser user = ParseUser.getCurrentUser();
 		assertEquals(ALICE, user.getString(ConstantKey.kLBUserUserId));
 		assertEquals(50, user.getInt(ConstantKey.kLBUserAvailableCoins));
-		assertEquals(50, row("_User", "{\"username\":\"" + ALICE + "\"}").getInt("AvailableCoins"));
+		assertEquals(120, user.getInt("Subscribers"));
+		JSONObject saved = row("_User", "{\"username\":\"" + ALICE + "\"}");
+		assertEquals(50, saved.getInt("AvailableCoins"));
+		assertEquals(120, saved.getInt("Subscribers"));
+		assertEquals(14, saved.getInt("posts"));
 	}
 
 	@Test
