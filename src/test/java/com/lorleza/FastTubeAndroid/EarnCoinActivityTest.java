@@ -56,10 +56,6 @@ public class EarnCoinActivityTest extends ParseTestCase {
 		return earn;
 	}
 
-	static String balance() {
-		return TabbedActivity.txtAvil_Coin.getText().toString();
-	}
-
 	@Test
 	public void theFirstCampaignShowsOnTheCardAndSkipMovesToTheNext() throws Exception {
 		signIn("{}");
@@ -77,7 +73,7 @@ public class EarnCoinActivityTest extends ParseTestCase {
 		EarnCoinActivity earn = earnTab();
 		earn.lvFollow.performClick();
 		shadowOf(earn.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		until(() -> balance().equals("102"));
+		until(() -> TabbedActivityTest.balance().equals("102"));
 		assertEquals(1, row("Campaigns", "{\"objectId\":\"" + first + "\"}").getInt("UsedPromotions"));
 		until(() -> earn.txtFstUsername.getText().toString().equals("Second Channel"));
 	}
@@ -133,7 +129,7 @@ public class EarnCoinActivityTest extends ParseTestCase {
 		signIn("{}");
 		EarnCoinActivity earn = earnTab();
 		earn.lvWatch.performClick();
-		until(() -> balance().equals("105"));
+		until(() -> TabbedActivityTest.balance().equals("105"));
 		assertEquals(105, coins(ParseUser.getCurrentUser().getObjectId()));
 	}
 

@@ -39,10 +39,6 @@ public class FreeCoinsActivityTest extends ParseTestCase {
 		return free;
 	}
 
-	static String balance() {
-		return TabbedActivity.txtAvil_Coin.getText().toString();
-	}
-
 	static void install(String packageName) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
@@ -66,7 +62,7 @@ public class FreeCoinsActivityTest extends ParseTestCase {
 		final FreeCoinsActivity free = freeCoinsTab();
 		free.txtFollowUs.performClick();
 		until(() -> !free.txtFollowUs.isEnabled());
-		assertEquals("150", balance());
+		assertEquals("150", TabbedActivityTest.balance());
 		assertEquals(150, coins(ParseUser.getCurrentUser().getObjectId()));
 		assertFalse(freeCoinsTab().txtFollowUs.isEnabled());
 	}

@@ -76,7 +76,7 @@ public class PromoteActivityTest extends ParseTestCase {
 		confirm.findViewById(R.id.btnErnOk).performClick();
 		until(() -> promote.lvDone.getVisibility() == View.VISIBLE);
 		assertEquals("0/10", promote.txtDnSeekP.getText().toString());
-		assertEquals("60", TabbedActivity.txtAvil_Coin.getText().toString());
+		assertEquals("60", TabbedActivityTest.balance());
 		assertEquals(60, coins(user.getObjectId()));
 		assertEquals(10, row("Campaigns", "{\"UserId\":" + pointer("_User", user.getObjectId()) + "}").getInt("RequestedPromotions"));
 	}

@@ -35,6 +35,11 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class TabbedActivityTest extends ParseTestCase {
 
+	/** The coin balance in the bar. */
+	static String balance() {
+		return TabbedActivity.txtAvil_Coin.getText().toString();
+	}
+
 	static TabbedActivity tabs() {
 		return Robolectric.buildActivity(TabbedActivity.class).setup().get();
 	}
@@ -56,7 +61,7 @@ public class TabbedActivityTest extends ParseTestCase {
 			assertEquals(tab == 4, tabbed.txtHelp.getVisibility() == View.VISIBLE);
 			assertEquals(tab < 3, TabbedActivity.txtAvil_Coin.getVisibility() == View.VISIBLE);
 		}
-		until(() -> TabbedActivity.txtAvil_Coin.getText().toString().equals("100"));
+		until(() -> balance().equals("100"));
 	}
 
 	@Test
@@ -81,7 +86,7 @@ public class TabbedActivityTest extends ParseTestCase {
 		shadowOf(packs).performItemClick(1);
 		until(() -> coins(user.getObjectId()) == 1300);
 		assertEquals("1300 Coins", header.getText().toString());
-		assertEquals("1300", TabbedActivity.txtAvil_Coin.getText().toString());
+		assertEquals("1300", balance());
 	}
 
 	@Test
