@@ -100,6 +100,8 @@ public class MainActivity extends Activity {
 											showAddDialog(callbackurl);
 										}
 									});
+								} else {
+									ConstantValue.ShowErrorDialog(activity, "Error", "Please try again later...");
 								}
 								SVProgressHUD.dismiss(getApplicationContext());
 							}
@@ -143,7 +145,7 @@ public class MainActivity extends Activity {
 			}
 		} catch (Exception e) {
 			Intent i = new Intent(getApplicationContext(), MainActivity.class);
-			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(i);
 		}
 	}
@@ -270,6 +272,7 @@ public class MainActivity extends Activity {
 							startActivity(intent);
 						}
 					} catch (Exception ex) {
+						ConstantValue.ShowErrorDialog(MainActivity.this, "Error", "Please try again later...");
 					}
 				}
 			});
@@ -411,8 +414,11 @@ public class MainActivity extends Activity {
 											getMasterData(accountObject.getID(),accountObject);
 										} catch (Exception e) {
 											Log.e("ferrro ", e.toString());
+											ConstantValue.ShowErrorDialog(MainActivity.this, "Error", "Please try again later...");
 
 										}
+									} else {
+										ConstantValue.ShowErrorDialog(MainActivity.this, "Error", "Please try again later...");
 									}
 									browser.stopLoading();
 									browser.destroy();

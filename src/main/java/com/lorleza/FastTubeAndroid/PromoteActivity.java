@@ -93,6 +93,7 @@ public class PromoteActivity extends TabBaseActivity
 	
 	Handler refreshCampTimer;
 	Runnable refreshCampRunnable;
+	boolean isPaused;
 	
 	
 	ServiceHandler handler = new ServiceHandler();
@@ -410,7 +411,7 @@ public class PromoteActivity extends TabBaseActivity
 		catch (Exception e) 
 		{
 			Intent intent = new Intent(getApplicationContext(),MainActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 		}
 	}
@@ -478,6 +479,7 @@ public class PromoteActivity extends TabBaseActivity
 	public void onResume()
 	{
 		super.onResume();
+		isPaused = false;
 		
 		if(ConnectionDetector.isNetAvaliable(getApplicationContext()))
 		{
@@ -513,6 +515,20 @@ public class PromoteActivity extends TabBaseActivity
 			{
 				Log.e("Result : ", e.toString());
 			}
+		}
+	}
+	
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		isPaused = true;
+		// onResume fetches the campaign again, and that starts the poll of a running campaign anew;
+		// a reply that comes while paused starts none
+		if(refreshCampTimer != null)
+		{
+			refreshCampTimer.removeCallbacks(refreshCampRunnable);
+			refreshCampTimer = null;
 		}
 	}
 	
@@ -554,9 +570,20 @@ public class PromoteActivity extends TabBaseActivity
 	                {
 	                    updateSliderViewForCampaign(null);
 	                }
-	                else
+	                else if((refreshCampTimer == null) && !isPaused)
 	                {
-	                    callForUpdateSliderFromParse();
+	                    // retried after 3 seconds, on the timer that onPause stops; a running poll retries by itself
+	                    refreshCampRunnable = new Runnable()
+	                    {
+	                        @Override
+	                        public void run()
+	                        {
+	                            refreshCampTimer = null;
+	                            callForUpdateSliderFromParse();
+	                        }
+	                    };
+	                    refreshCampTimer = new Handler();
+	                    refreshCampTimer.postDelayed(refreshCampRunnable, 3000);
 	                }
 	            }
 	        }
@@ -692,7 +719,7 @@ public class PromoteActivity extends TabBaseActivity
 	    		    				}
 	    		    			};
 	    		    			
-	    		    			if(refreshCampTimer == null)
+	    		    			if((refreshCampTimer == null) && !isPaused)
 	    		    			{
 	    		    				refreshCampTimer = new Handler();
 	    		    				refreshCampTimer.post(refreshCampRunnable);
@@ -1053,7 +1080,8 @@ public class PromoteActivity extends TabBaseActivity
 		if(ConstantKey.objAppType != null)
 		{
 			
-			int value = (ConstantKey.objAppType.containsKey(ConstantKey.kLBAppTypeMasterCoinsDeductOnFollow))?ConstantKey.objAppType.getInt(ConstantKey.kLBAppTypeMasterCoinsDeductOnFollow):8;
+			String strCostKey = (ParseUser.getCurrentUser() != null) && ParseUser.getCurrentUser().getString(ConstantKey.kLBUserFeatureType).equals("Premium")?ConstantKey.kLBAppTypeMasterCoinsDeductOnFollowPremium:ConstantKey.kLBAppTypeMasterCoinsDeductOnFollow;
+			int value = (ConstantKey.objAppType.containsKey(strCostKey))?ConstantKey.objAppType.getInt(strCostKey):8;
 			
 			txtMessage.setText(String.format("Starting a campaign to get %d Subscribers. This will cost %d coins. Do you want to continue?",seekBfrDone.getProgress() + nMinProgress,(value * (seekBfrDone.getProgress() + nMinProgress))));
 		}
@@ -1298,8 +1326,12 @@ public class PromoteActivity extends TabBaseActivity
 								}
 								catch (Exception e)
 								{
-										
+									ConstantValue.ShowErrorDialog(PromoteActivity.this, "Error", "Please try again later...");
 								}
+							}
+							else
+							{
+								ConstantValue.ShowErrorDialog(PromoteActivity.this, "Error", "Please try again later...");
 							}
 							
 							browser.stopLoading();

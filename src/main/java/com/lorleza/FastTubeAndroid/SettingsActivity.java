@@ -59,7 +59,7 @@ public class SettingsActivity extends TabBaseActivity implements View.OnClickLis
 			// Any failure during setup sends the user to MainActivity instead of showing a
 			// half-built screen.
 			Intent in = new Intent(getApplicationContext(), MainActivity.class);
-			in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(in);
 		}
 	}
@@ -104,7 +104,7 @@ public class SettingsActivity extends TabBaseActivity implements View.OnClickLis
 			}
 
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			final String[] TO = { ConstantKey.kSupportEmail };
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, TO);
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name)+ " Support");

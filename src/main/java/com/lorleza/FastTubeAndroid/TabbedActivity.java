@@ -343,7 +343,7 @@ public class TabbedActivity extends TabActivity implements View.OnClickListener 
 		} catch (Exception ex) {
 			// Any exception during resume sends the user to MainActivity with the task cleared.
 			Intent goToNextActivity = new Intent(getApplicationContext(), MainActivity.class);
-			goToNextActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			goToNextActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(goToNextActivity);
 		}
 

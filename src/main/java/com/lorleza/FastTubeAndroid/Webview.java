@@ -63,6 +63,7 @@ public class Webview extends Activity {
 			browser.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			browser.loadUrl(strYoutubeChannelUrl.concat(ChannelId).concat("/videos"));
 		} catch (Exception e) {
+			SVProgressHUD.dismiss(getApplicationContext());
 			finish();
 		}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoteActivityTest extends ParseTestCase {
@@ -67,6 +71,12 @@ public class PromoteActivityTest extends ParseTestCase {
 
 	@Test
 	public void startingACampaignDeductsItsCostAndShowsItsProgress() throws Exception {
+		signIn("{FeatureType:'Premium'}");
+		promoteTab().lvSubscribe.performClick();
+		assertEquals("Starting a campaign to get 5 Subscribers. This will cost 15 coins. Do you want to continue?",
+				text(ShadowDialog.getLatestDialog(), R.id.txtErnMessage));
+
+		ParseUser.logOut();
 		final ParseUser user = signIn("{}");
 		final PromoteActivity promote = promoteTab();
 		promote.seekBfrDone.setProgress(5);
@@ -92,6 +102,30 @@ public class PromoteActivityTest extends ParseTestCase {
 		assertTrue(promote.settings1.getStatus());
 		final String where = "{\"UserId\":" + pointer("_User", user.getObjectId()) + "}";
 		until(() -> row("Campaigns", where).getBoolean("IsPush"));
+	}
+
+	@Test
+	public void theCampaignPollStopsWhileTheScreenIsAwayAndAFailedFetchIsRetriedLater() throws Exception {
+		campaignOf("IsPush:false");
+		ActivityController<PromoteActivity> controller = Robolectric.buildActivity(PromoteActivity.class).setup();
+		final PromoteActivity promote = controller.get();
+		until(() -> promote.refreshCampTimer != null);
+		controller.pause();
+		assertNull(promote.refreshCampTimer);
+		controller.resume();
+		until(() -> promote.refreshCampTimer != null);
+		controller.pause();
+
+		ParseUser user = signIn("{}");
+		JSONObject session = row("_Session", "{\"user\":" + pointer("_User", user.getObjectId()) + "}");
+		server("DELETE", "sessions/" + session.getString("objectId"), null);
+		final PromoteActivity failing = Robolectric.buildActivity(PromoteActivity.class).setup().get();
+		until(() -> failing.refreshCampTimer != null);
+		assertEquals("", failing.txtBfrDnTitle.getText().toString());
+		ParseUser.logIn(user.getUsername(), user.getUsername());
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		until(() -> failing.txtBfrDnTitle.length() > 0);
+		assertNull(promote.refreshCampTimer);
 	}
 
 	@Test
