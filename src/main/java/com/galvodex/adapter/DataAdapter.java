@@ -117,7 +117,7 @@ public class DataAdapter extends BaseAdapter {
 			holder.txtFav.setText(obj.getString("favorite_count"));
 			if(obj.getBoolean("favorited"))
 			{
-				Drawable image= context.getResources().getDrawable(R.drawable.fav_icon_cell_gray);
+				Drawable image= context.getResources().getDrawable(R.drawable.fav_icon);
 				holder.imgFav.setImageDrawable(image);
 			}
 			else

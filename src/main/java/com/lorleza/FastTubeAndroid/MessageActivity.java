@@ -16,6 +16,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.galvodex.adapter.MessageAdapter;
 import com.galvodex.constant.ConstantKey;
+import com.galvodex.constant.ConstantValue;
 import com.galvodex.constant.SVProgressHUD;
 
 import java.util.ArrayList;
@@ -54,8 +55,9 @@ public class MessageActivity extends TabBaseActivity {
 			lvMessage.setAdapter(adapter);
 		} catch (Exception e) {
 			Intent i = new Intent(getApplicationContext(), MainActivity.class);
-			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(i);
+			finish();
 		}		
 	}
 
@@ -95,6 +97,8 @@ public class MessageActivity extends TabBaseActivity {
 						editor.putString("lastDate", arrMessage.get(0).getCreatedAt().toString());
 						editor.commit();
 					}
+				} else {
+					ConstantValue.ShowErrorDialog(MessageActivity.this, "Error", "Please try again later...");
 				}
 				SVProgressHUD.dismiss(getApplicationContext());
 			}

@@ -150,13 +150,14 @@ public class SpamUserActivity extends Activity {
                                 Log.e("Result : ", result.toString());
                                 TabbedActivity.UpdateAvilableCoin();
                                 UpdateAvilableCoin();
+                                finish();
                             } else {
                                 Log.e("Result : ", err.toString());
+                                ConstantValue.ShowErrorDialog(activity, "Error", err.getMessage());
                             }
-                            // The HUD is dismissed and the screen closes whether the call
-                            // succeeded or failed.
+                            // The HUD is dismissed either way; the screen closes only when the
+                            // call succeeded, and stays with the error shown when it failed.
                             SVProgressHUD.dismiss(getApplicationContext());
-                            finish();
                         }
                     });
                 }
@@ -212,9 +213,11 @@ public class SpamUserActivity extends Activity {
                 int nAvilPoints = ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserAvailableCoins);
                 // Caps transfers at the current balance. A balance of 0 leaves only 0 selectable.
                 sBar.setMax(nAvilPoints);
+                sBar.setProgress(nAvilPoints);
             } else {
                 // Gift mode needs a logged-in user, so without one the screen is left.
                 onBackPressed();
+                return;
             }
         }
         // The search dialog opens straight away. Tapping edtSearch opens a fresh one.
@@ -382,11 +385,13 @@ public class SpamUserActivity extends Activity {
                         if (arrUserDict.size() > 0) {
                             for (int i = 0; i < arrUserDict.size(); i++) {
                                 String strId = arrUserDict.get(i).getObjectId();
-                                String strUsername = (String) arrUserDict.get(i).get(ConstantKey.kLBUserFullName);
+                                String strUsername = (String) arrUserDict.get(i).get(ConstantKey.kLBUserUserName);
                                 String strName = arrUserDict.get(i).getString(ConstantKey.kLBUserFullName);
                                 // The size parameter in the avatar URL is raised from 50 to 200 so
                                 // the picked user's photo is larger.
-                                String strImgUrl = arrUserDict.get(i).getString(ConstantKey.kLBUserAvtarUrl).replace("sz=50", "sz=200");
+                                String strImgUrl = arrUserDict.get(i).getString(ConstantKey.kLBUserAvtarUrl);
+                                if (strImgUrl != null)
+                                    strImgUrl = strImgUrl.replace("sz=50", "sz=200");
                                 BlockUserObject obj = new BlockUserObject(strId, strUsername, strName, strImgUrl);
                                 arrPfObj.add(obj);
 
@@ -400,6 +405,9 @@ public class SpamUserActivity extends Activity {
                         txtBlkAlert.setVisibility(View.VISIBLE);
                         txtBlkAlert.setText(result.get("message").toString());
                     }
+                } else {
+                    txtBlkAlert.setVisibility(View.VISIBLE);
+                    txtBlkAlert.setText(err.getMessage());
                 }
 
 

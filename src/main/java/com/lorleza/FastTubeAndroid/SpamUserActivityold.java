@@ -140,13 +140,14 @@ public class SpamUserActivityold extends Activity {
                                         // The coin balance is refreshed only after a successful
                                         // call.
                                         TabbedActivity.UpdateAvilableCoin();
+                                        finish();
                                     } else {
                                         Log.e("Result : ", e.toString());
+                                        ConstantValue.ShowErrorDialog(SpamUserActivityold.this, "Error", e.getMessage());
                                     }
                                     SVProgressHUD.dismiss(getApplicationContext());
-                                    // The screen closes whether the call succeeded or failed. A
-                                    // failure is only logged.
-                                    finish();
+                                    // The screen closes only when the call succeeded; a failure
+                                    // is shown and the screen stays.
                                 }
                             });
                 }
@@ -197,6 +198,7 @@ public class SpamUserActivityold extends Activity {
             int nAvilPoints = ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserAvailableCoins);
             // Capping the slider at the current balance keeps a gift within the available coins.
             sBar.setMax(nAvilPoints);
+            sBar.setProgress(nAvilPoints);
         }
 
         // The picker opens straight away. It is not cancelable, so only picking a result dismisses
@@ -316,8 +318,8 @@ public class SpamUserActivityold extends Activity {
                     @Override
                     public void done(HashMap<String, Object> object,
                                      ParseException e) {
-                        // A failed request is ignored, leaving the previous list and alert in
-                        // place.
+                        // A failed request leaves the previous list in place and shows its error
+                        // in the alert.
                         if (e == null) {
                             Log.e("Result : ", object.toString());
                             // Comparing the string form of "result" accepts either a Boolean or a
@@ -330,12 +332,13 @@ public class SpamUserActivityold extends Activity {
                                 if (arrUser.size() > 0) {
                                     for (int i = 0; i < arrUser.size(); i++) {
                                         String strId = arrUser.get(i).getObjectId();
-                                        String strUsername = (String) arrUser.get(i).get(ConstantKey.kLBUserFullName);
+                                        String strUsername = (String) arrUser.get(i).get(ConstantKey.kLBUserUserName);
                                         String strName = arrUser.get(i).getString(ConstantKey.kLBUserFullName);
                                         String strImageUrl = arrUser.get(i).getString(ConstantKey.kLBUserAvtarUrl);
                                         // Asks for a larger avatar by rewriting "sz=50" to
                                         // "sz=200"; URLs without that text are left as they are.
-                                        strImageUrl = strImageUrl.replace("sz=50", "sz=200");
+                                        if (strImageUrl != null)
+                                            strImageUrl = strImageUrl.replace("sz=50", "sz=200");
                                         BlockUserObject obj = new BlockUserObject(strId, strUsername, strName, strImageUrl);
                                         arrPfObj.add(obj);
                                     }
@@ -356,6 +359,9 @@ public class SpamUserActivityold extends Activity {
                                 txtBlkAlert.setText(object.get("message").toString());
                             }
 
+                        } else {
+                            txtBlkAlert.setVisibility(View.VISIBLE);
+                            txtBlkAlert.setText(e.getMessage());
                         }
                     }
 

@@ -3,6 +3,7 @@ package com.lorleza.FastTubeAndroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -34,7 +35,7 @@ public class AdaptersTest extends ParseTestCase {
 	public void aTweetRowShowsTheRetweetedAuthorTheDateAndTheMedia() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		JSONObject tweet = new JSONObject("{created_at:'Wed Aug 27 13:08:45 +0000 2008', retweet_count:4, text:'hello',"
-				+ " retweeted:true, favorited:false, favorite_count:9, user:{name:'Me', screen_name:'me', profile_image_url:'https://lh3.googleusercontent.com/a.png'},"
+				+ " retweeted:true, favorited:true, favorite_count:9, user:{name:'Me', screen_name:'me', profile_image_url:'https://lh3.googleusercontent.com/a.png'},"
 				+ " retweeted_status:{user:{name:'Origin', screen_name:'origin', profile_image_url:'https://lh3.googleusercontent.com/b.png'}},"
 				+ " entities:{media:[{media_url:'https://lh3.googleusercontent.com/media.png'}]}}");
 		DataAdapter adapter = new DataAdapter(activity, new ArrayList<JSONObject>(Arrays.asList(tweet)), activity.getLayoutInflater());
@@ -47,6 +48,11 @@ public class AdaptersTest extends ParseTestCase {
 		final ImageView media = (ImageView) row.findViewById(R.id.img_LvGTData_Msg);
 		assertEquals(View.VISIBLE, media.getVisibility());
 		until(() -> media.getDrawable() != null);
+		ImageView fav = (ImageView) row.findViewById(R.id.img_LvGTData_Favorites);
+		assertEquals(R.drawable.fav_icon, shadowOf(fav.getDrawable()).getCreatedFromResId());
+		tweet.put("favorited", false);
+		adapter.getView(0, row, null);
+		assertEquals(R.drawable.fav_icon_cell_gray, shadowOf(fav.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

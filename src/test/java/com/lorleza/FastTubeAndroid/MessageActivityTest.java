@@ -2,6 +2,7 @@ package com.lorleza.FastTubeAndroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +39,9 @@ public class MessageActivityTest extends ParseTestCase {
 		TabbedActivity.actionBarLayout.findViewById(R.id.imgActionbar).performClick();
 		until(() -> MessageActivity.arrMessage.size() == 3);
 		assertEquals("Other sent you 7 coins", MessageActivity.arrMessage.get(0).getString("Message"));
+
+		// started before the tab bar that holds its reload button
+		TabbedActivity.actionBarLayout = null;
+		assertTrue(Robolectric.buildActivity(MessageActivity.class).create().get().isFinishing());
 	}
 }

@@ -3,10 +3,12 @@ package com.lorleza.FastTubeAndroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.parse.ParseTestCase;
 import com.parse.ParseUser;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -28,8 +31,8 @@ public class SpamUserActivityTest extends ParseTestCase {
 	/** Opens the screen as Free Coins' Gift (gift) or the campaign's Report user, with another user to find. */
 	SpamUserActivity open(boolean gift) throws Exception {
 		if (zedId == null)
-			zedId = create("_User", "{username:'" + zed + "', password:'pw', FullName:'" + zed + "', UserName:'" + zed
-				+ "', AvtarUrl:'https://lh3.googleusercontent.com/avatar/zed.png?sz=50', AvailableCoins:5, TotalCoins:5}");
+			zedId = create("_User", "{username:'" + zed + "', password:'pw', FullName:'" + zed + "', UserName:'UC" + zed
+				+ "', AvailableCoins:5, TotalCoins:5}");
 		signIn("{}");
 		FreeCoinsActivity free = startTab("Free Coins", FreeCoinsActivity.class);
 		free.txtGift.performClick();
@@ -49,6 +52,7 @@ public class SpamUserActivityTest extends ParseTestCase {
 		until(() -> spam.arrPfObj.size() == 1);
 		spam.lvDlgSearch.performItemClick(null, 0, 0);
 		assertEquals(zed, spam.txtName.getText().toString());
+		assertEquals("@UC" + zed, spam.txtUserName.getText().toString());
 		assertFalse(spam.dlgBlkUser.isShowing());
 	}
 
@@ -80,12 +84,21 @@ public class SpamUserActivityTest extends ParseTestCase {
 		String me = ParseUser.getCurrentUser().getObjectId();
 		assertEquals(100, spam.sBar.getMax());
 		pickZed(spam);
+		assertEquals("Transfer 100 Coins", spam.txtSpamUser.getText().toString());
+		spam.txtSpamUser.performClick();
+		until(spam::isFinishing);
+		assertEquals(0, coins(me));
+		assertEquals(105, coins(zedId));
+
+		spam = open(true);
+		me = ParseUser.getCurrentUser().getObjectId();
+		pickZed(spam);
 		spam.sBar.setProgress(30);
 		assertEquals("Transfer 30 Coins", spam.txtSpamUser.getText().toString());
 		spam.txtSpamUser.performClick();
 		until(spam::isFinishing);
 		assertEquals(70, coins(me));
-		assertEquals(35, coins(zedId));
+		assertEquals(135, coins(zedId));
 
 		spam = open(true);
 		me = ParseUser.getCurrentUser().getObjectId();
@@ -93,8 +106,13 @@ public class SpamUserActivityTest extends ParseTestCase {
 		pickZed(spam);
 		spam.sBar.setProgress(30);
 		spam.txtSpamUser.performClick();
-		until(spam::isFinishing);
+		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage) != null);
+		assertEquals("You do not have enough coins", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage)).getText().toString());
+		assertFalse(spam.isFinishing());
 		assertEquals(10, coins(me));
-		assertEquals(35, coins(zedId));
+		assertEquals(135, coins(zedId));
+
+		ParseUser.logOut();
+		assertTrue(Robolectric.buildActivity(SpamUserActivity.class, spam.getIntent()).setup().get().isFinishing());
 	}
 }
