@@ -83,7 +83,6 @@ public class FreecoinsAdapter extends BaseAdapter {
 		holder.txtAppName.setText(obj.getString(ConstantKey.kLBAppTitle));
 		holder.txtAppDetail.setText(obj.getString(ConstantKey.kLBAppDescription));
 		aq.id(holder.imgAppIcon).image(obj.getString(ConstantKey.kLBAppIconURL),true, true, 0, 0, null,0, 1.0f);
-		if(position==1){
 			if(ConstantValue.appInstalledOrNot(context, obj.getString(ConstantKey.kLBAppUrlSchema)))
 			{
 				holder.txtDownload.setText("Downloaded");
@@ -94,7 +93,6 @@ public class FreecoinsAdapter extends BaseAdapter {
 				holder.txtDownload.setText("Download FREE");
 				holder.txtDownload.setAlpha(1.0f);
 			}
-		}			
 		// A new listener is set on every bind. It replaces the one from the reused row, so a tap
 		// acts on this position's obj.
 		holder.txtDownload.setOnClickListener(new View.OnClickListener() {
@@ -139,10 +137,11 @@ public class FreecoinsAdapter extends BaseAdapter {
 						
 						@Override
 						public void done(ParseException arg0) {
-							// Runs when the save finishes, whether it succeeded or failed. arg0 is
-							// not read, so objApp joins the shared list and the link opens in both
-							// cases.
-							ConstantKey.arrFreeGiftUserAppList.add(objApp);
+							// Runs when the save finishes. Only a saved request joins the shared
+							// list, so a failed one is saved again on the next tap; the link opens in
+							// both cases.
+							if (arg0 == null)
+								ConstantKey.arrFreeGiftUserAppList.add(objApp);
 							System.out.println(strAppLink);
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 	                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

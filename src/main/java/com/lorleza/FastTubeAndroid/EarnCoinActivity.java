@@ -140,7 +140,7 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
 			    };
 			}else{
 				Intent intMain = new Intent(getApplicationContext(), MainActivity.class);
-				intMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intMain);
 			}
 			
@@ -163,9 +163,15 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
 			txtFollow.setText(strfinal);
 		}catch(Exception e){
 			Intent intMain = new Intent(getApplicationContext(), MainActivity.class);
-			intMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intMain);
 		}
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null)
+			countDownTimer.cancel();
 	}
 	@Override
 	public void onPause() {
@@ -207,7 +213,7 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
 		txtTimerTitle=(TextView)findViewById(R.id.txtEarnBlankTimerTitle);
 			
 		lvSkip.setOnClickListener(EarnCoinActivity.this);
-		lvSkip.setOnClickListener(EarnCoinActivity.this);
+		lvReport.setOnClickListener(EarnCoinActivity.this);
 		lvFollow.setOnClickListener(EarnCoinActivity.this);
 		lvWatch.setOnClickListener(EarnCoinActivity.this);
 		lvProfile.setOnClickListener(EarnCoinActivity.this);
@@ -676,6 +682,7 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
 				@Override
 				public void done(HashMap<String, Object> hashMap, com.parse.ParseException e) {
 					if (e == null) {
+						SVProgressHUD.dismiss(getApplicationContext()); 
 						Log.e("Response : ", hashMap.toString());
 						
 						SharedPreferences.Editor editor = pref.edit();
@@ -696,7 +703,13 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
 							kRecentChange = true;
 							failedAttempt += 1;
 							if (failedAttempt <= 3) {
-								getCampaignsFromServer();
+								// posted, so that it runs after this callback has cleared isCampaignCalling
+								new Handler().post(new Runnable() {
+									@Override
+									public void run() {
+										getCampaignsFromServer();
+									}
+								});
 							}else{
 								failedAttempt = 0 ;
 								Handler handler = new Handler();
@@ -712,7 +725,6 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
 					} else {
 						SVProgressHUD.showInViewWithoutIndicator(getApplicationContext(), e.getMessage(),1.2f);
 					}
-					SVProgressHUD.dismiss(getApplicationContext()); 
 					
 					isCampaignCalling = false;
 				}

@@ -88,7 +88,7 @@ public class FreeCoinsActivity extends TabBaseActivity implements
         } catch (Exception e) {
             Intent intent = new Intent(getApplicationContext(),
                     MainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
     }
@@ -442,6 +442,12 @@ public class FreeCoinsActivity extends TabBaseActivity implements
                 ParseCloud.callFunctionInBackground(ConstantKey.kLBFunctionSaveSharePhotoDetails, map, new FunctionCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject object, ParseException e) {
+                        if (e != null) {
+                            // nothing was recorded: no share, and no day's wait for one
+                            preferences.edit().remove(nAppName == 1 ? ConstantKey.kRecentDateTwitter : ConstantKey.kRecentDateFacebook).commit();
+                            ConstantValue.ShowErrorDialog(FreeCoinsActivity.this, "Error", e.getMessage());
+                            return;
+                        }
                         if (nAppName == 1) {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.putExtra(Intent.EXTRA_TEXT,

@@ -209,6 +209,12 @@ public class FreeCoinsShareInstagramActivity extends Activity{
 			        		@Override
 			        		public void done(ParseObject result, com.parse.ParseException e) {
 			        			   SVProgressHUD.dismiss(getApplicationContext());
+			        			   if (e != null) {
+			        				   // nothing was recorded: no share, and no day's wait for one
+			        				   preferences.edit().remove(ConstantKey.kRecentDateInstagram).commit();
+			        				   ConstantValue.ShowErrorDialog(FreeCoinsShareInstagramActivity.this, "Error", e.getMessage());
+			        				   return;
+			        			   }
 			        			
 			                        Intent share = new Intent(Intent.ACTION_SEND);
 			                        share.setType("image/*");
@@ -230,9 +236,9 @@ public class FreeCoinsShareInstagramActivity extends Activity{
 			        		});
 						
 					}else{
+						SVProgressHUD.dismiss(getApplicationContext());
 						ConstantValue.ShowErrorDialog(FreeCoinsShareInstagramActivity.this,"Instagram share","You do not have Instagram app installed on your device, please install and try again.");
 					}
-					SVProgressHUD.dismiss(getApplicationContext());
 				}else{
 					ConstantValue.ShowErrorDialog(FreeCoinsShareInstagramActivity.this,"Network Error","Please check internet connection");
 				}

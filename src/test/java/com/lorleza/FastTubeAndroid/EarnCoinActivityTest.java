@@ -122,6 +122,12 @@ public class EarnCoinActivityTest extends ParseTestCase {
 		until(() -> earn.txtFstUsername.getText().toString().equals("Daily Science"));
 		assertEquals("Science in five minutes", earn.txtFstDscrptn.getText().toString());
 		assertEquals("1.5m", earn.txtFollowing.getText().toString());
+
+		// an empty page is asked again at once, three times, and then every 30 seconds
+		until(() -> !earn.isCampaignCalling);
+		twoCampaignsOfAnotherUser();
+		shadowOf(earn.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		until(() -> earn.txtFstUsername.getText().toString().equals("First Channel"));
 	}
 
 	@Test

@@ -92,6 +92,12 @@ public class FreeCoinsActivityTest extends ParseTestCase {
 		View row = list.getAdapter().getView(1, null, list);
 		final String where = "{\"UserId\":" + pointer("_User", user.getObjectId()) + "}";
 		Application app = RuntimeEnvironment.getApplication();
+		// a request whose save fails is not taken as made: the next tap saves it
+		server("DELETE", "sessions/" + row("_Session", where.replace("UserId", "user")).getString("objectId"), null);
+		row.findViewById(R.id.txt_LV_Free_Coin_Install).performClick();
+		until(() -> shadowOf(app).getNextStartedActivity() != null);
+		assertTrue(ConstantKey.arrFreeGiftUserAppList.isEmpty());
+		ParseUser.logIn(user.getUsername(), user.getUsername());
 		row.findViewById(R.id.txt_LV_Free_Coin_Install).performClick();
 		until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals("https://play.google.com/store/apps/details?id=com.example.recipes", shadowOf(app).getNextStartedActivity().getDataString());
@@ -99,6 +105,9 @@ public class FreeCoinsActivityTest extends ParseTestCase {
 		row.findViewById(R.id.txt_LV_Free_Coin_Install).performClick();
 		assertNotNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(1, server("GET", "classes/FreeGiftUser?count=1&limit=0&where=" + java.net.URLEncoder.encode(where, "UTF-8"), null).getInt("count"));
+		install("com.example.recipes");
+		list.getAdapter().getView(1, row, list);
+		assertEquals("Downloaded", ((TextView) row.findViewById(R.id.txt_LV_Free_Coin_Install)).getText().toString());
 	}
 
 	@Test
@@ -107,6 +116,15 @@ public class FreeCoinsActivityTest extends ParseTestCase {
 		ActivityController<FreeCoinsActivity> controller = Robolectric.buildActivity(FreeCoinsActivity.class).setup();
 		final FreeCoinsActivity free = controller.get();
 		assertNotNull(free.file);
+		// a share whose record fails is not sent and does not wait a day
+		server("DELETE", "sessions/" + row("_Session", "{\"user\":" + pointer("_User", user.getObjectId()) + "}").getString("objectId"), null);
+		free.txtShareTwitter.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnErnOk).performClick();
+		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage) != null);
+		assertNull(shadowOf(free).peekNextStartedActivity());
+		controller.pause().resume();
+		assertTrue(free.txtShareTwitter.isClickable());
+		ParseUser.logIn(user.getUsername(), user.getUsername());
 		free.txtShareTwitter.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnErnOk).performClick();
 		until(() -> shadowOf(free).peekNextStartedActivity() != null);
