@@ -131,6 +131,12 @@ public abstract class ParseTestCase {
 		return server("POST", className.equals("_User") ? "users" : "classes/" + className, new JSONObject(json).toString()).getString("objectId");
 	}
 
+	/** Ends the user's newest session on the server, as an expired login would: the app's next call fails. */
+	public static void endSession(ParseUser user) throws Exception {
+		String where = "{\"user\":" + pointer("_User", user.getObjectId()) + "}";
+		server("DELETE", "sessions/" + row("_Session", where).getString("objectId"), null);
+	}
+
 	public static String pointer(String className, String id) {
 		return "{\"__type\":\"Pointer\",\"className\":\"" + className + "\",\"objectId\":\"" + id + "\"}";
 	}

@@ -93,7 +93,7 @@ public class FreeCoinsActivityTest extends ParseTestCase {
 		final String where = "{\"UserId\":" + pointer("_User", user.getObjectId()) + "}";
 		Application app = RuntimeEnvironment.getApplication();
 		// a request whose save fails is not taken as made: the next tap saves it
-		server("DELETE", "sessions/" + row("_Session", where.replace("UserId", "user")).getString("objectId"), null);
+		endSession(user);
 		row.findViewById(R.id.txt_LV_Free_Coin_Install).performClick();
 		until(() -> shadowOf(app).getNextStartedActivity() != null);
 		assertTrue(ConstantKey.arrFreeGiftUserAppList.isEmpty());
@@ -117,7 +117,7 @@ public class FreeCoinsActivityTest extends ParseTestCase {
 		final FreeCoinsActivity free = controller.get();
 		assertNotNull(free.file);
 		// a share whose record fails is not sent and does not wait a day
-		server("DELETE", "sessions/" + row("_Session", "{\"user\":" + pointer("_User", user.getObjectId()) + "}").getString("objectId"), null);
+		endSession(user);
 		free.txtShareTwitter.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnErnOk).performClick();
 		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage) != null);

@@ -117,8 +117,7 @@ public class PromoteActivityTest extends ParseTestCase {
 		controller.pause();
 
 		ParseUser user = signIn("{}");
-		JSONObject session = row("_Session", "{\"user\":" + pointer("_User", user.getObjectId()) + "}");
-		server("DELETE", "sessions/" + session.getString("objectId"), null);
+		endSession(user);
 		final PromoteActivity failing = Robolectric.buildActivity(PromoteActivity.class).setup().get();
 		until(() -> failing.refreshCampTimer != null);
 		assertEquals("", failing.txtBfrDnTitle.getText().toString());
@@ -150,8 +149,7 @@ public class PromoteActivityTest extends ParseTestCase {
 	public void aFailedStartOffersTryAgain() throws Exception {
 		ParseUser user = signIn("{}");
 		PromoteActivity promote = promoteTab();
-		JSONObject session = row("_Session", "{\"user\":" + pointer("_User", user.getObjectId()) + "}");
-		server("DELETE", "sessions/" + session.getString("objectId"), null);
+		endSession(user);
 		promote.lvSubscribe.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnErnOk).performClick();
 		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogDissmiss) != null);
