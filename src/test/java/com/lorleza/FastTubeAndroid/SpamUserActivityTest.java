@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.parse.ParseTestCase;
 import com.parse.ParseUser;
@@ -107,7 +106,7 @@ public class SpamUserActivityTest extends ParseTestCase {
 		spam.sBar.setProgress(30);
 		spam.txtSpamUser.performClick();
 		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage) != null);
-		assertEquals("You do not have enough coins", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage)).getText().toString());
+		assertEquals("You do not have enough coins", PromoteActivityTest.text(ShadowDialog.getLatestDialog(), R.id.txtDialogMessage));
 		assertFalse(spam.isFinishing());
 		assertEquals(10, coins(me));
 		assertEquals(135, coins(zedId));
