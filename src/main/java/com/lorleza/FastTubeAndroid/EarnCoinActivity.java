@@ -748,7 +748,7 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
 				    	String strUrl = "https://www.googleapis.com/youtube/v3/videos?part=snippet&" +
 				    			"chart=mostPopular&maxResults=50&regionCode=us&access_token="+ParseUser.getCurrentUser().getString(ConstantKey.kLBUserAccessToken);
 				    	
-						String strResult =  handler.makeServiceCall(strUrl, 1);
+						String strResult =  handler.makeServiceCall(strUrl, ServiceHandler.GET);
 						JSONArray arrEntry = new JSONObject(strResult).getJSONArray("items");
 						  
 						ArrayList<String> arrChannelIds = new ArrayList<String>();
@@ -758,7 +758,7 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
 						 
 						strUrl = "https://www.googleapis.com/youtube/v3/channels?part=snippet,statistics,brandingSettings&" +
 								"id="+ arrChannelIds.toString().replace("[","").replace("]","").replace(" ", "") +"&access_token="+ParseUser.getCurrentUser().getString(ConstantKey.kLBUserAccessToken);
-				    	strResult =  handler.makeServiceCall(strUrl, 1);
+				    	strResult =  handler.makeServiceCall(strUrl, ServiceHandler.GET);
 				    	object = new JSONObject(strResult);
                   } catch (Exception e) {
                         // a failed request leaves the result null

@@ -65,7 +65,7 @@ public class FreeCoinsShareInstagramActivity extends Activity{
 			((TextView)findViewById(R.id.txt_free_coin_share_coins)).setText(String.valueOf(ConstantKey.objAppType.getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhoto)+" FREE"));
 		}catch(Exception e){}
 		
-		preferences = getApplicationContext().getSharedPreferences("FreeCoin_Dates", 0);
+		preferences = getApplicationContext().getSharedPreferences("FreeCoin_Dates", MODE_PRIVATE);
 		
 		aQuery = new AQuery(getApplicationContext());
 		

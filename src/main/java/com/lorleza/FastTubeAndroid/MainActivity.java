@@ -1,6 +1,7 @@
 package com.lorleza.FastTubeAndroid;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -119,9 +120,9 @@ public class MainActivity extends Activity {
 						@Override
 						public void done(ParseObject arg0, ParseException arg1) {
 							if (ParseUser.getCurrentUser().getBoolean(ConstantKey.kLBUserisReportedBlocked)) {
-								ConstantValue.ShowAlertDialog(MainActivity.this,getResources().getString(R.string.app_name),"You've been reported as SPAM by other users and is BLOCKED from our service.  Please email us at " + ConstantKey.kSupportEmail + " to resolve.", null,4);
+								ConstantValue.ShowAlertDialog(MainActivity.this,getResources().getString(R.string.app_name),"You've been reported as SPAM by other users and is BLOCKED from our service.  Please email us at " + ConstantKey.kSupportEmail + " to resolve.", null,AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 							}else if(ParseUser.getCurrentUser().getBoolean(ConstantKey.kLBUserIsBlock)){
-								ConstantValue.ShowAlertDialog(MainActivity.this,getResources().getString(R.string.app_name),"You are blocked from the app because of your recent activity. Your actions have been marked as spam. (Please email support at "+ ConstantKey.kSupportEmail + " to resolve the issue.)", null,4);
+								ConstantValue.ShowAlertDialog(MainActivity.this,getResources().getString(R.string.app_name),"You are blocked from the app because of your recent activity. Your actions have been marked as spam. (Please email support at "+ ConstantKey.kSupportEmail + " to resolve the issue.)", null,AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 							}else {
 								ConstantValue.isFirstTimeLogin = true;
 								Log.e("Direct : ", " Enter ");
@@ -383,13 +384,13 @@ public class MainActivity extends Activity {
 										nameValuePair.add(new BasicNameValuePair("client_secret",ConstantKey.client_secret));
 										nameValuePair.add(new BasicNameValuePair("redirect_uri",ConstantKey.redirect_uri));
 										nameValuePair.add(new BasicNameValuePair("grant_type","authorization_code"));
-										String strResult = handler.makeServiceCall(strUrl,2, nameValuePair);
+										String strResult = handler.makeServiceCall(strUrl,ServiceHandler.POST, nameValuePair);
 
 										object = new JSONObject(strResult);
 
 										if (object.has("access_token")) {
 											strUrl = "https://www.googleapis.com/plus/v1/people/me?access_token="+ object.getString("access_token");
-											strResult = handler.makeServiceCall(strUrl,1);
+											strResult = handler.makeServiceCall(strUrl,ServiceHandler.GET);
 											object.put("data", new JSONObject(strResult));
 										}
 

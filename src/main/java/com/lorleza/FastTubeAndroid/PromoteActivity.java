@@ -1286,14 +1286,12 @@ public class PromoteActivity extends TabBaseActivity
 							 	nameValuePair.add(new BasicNameValuePair("redirect_uri", ConstantKey.redirect_uri));
 							 	nameValuePair.add(new BasicNameValuePair("grant_type", "authorization_code"));
 
-							 	// 2 = POST
-							 	String strResult = handler.makeServiceCall(strUrl, 2, nameValuePair);
+							 	String strResult = handler.makeServiceCall(strUrl, ServiceHandler.POST, nameValuePair);
 							 	
 							 	object = new JSONObject(strResult);
 							 	if(object.has("access_token"))
 							 	{
-							 		// 1 = GET
-							 		strResult = handler.makeServiceCall("https://www.googleapis.com/plus/v1/people/me?access_token="+object.getString("access_token"), 1);
+							 		strResult = handler.makeServiceCall("https://www.googleapis.com/plus/v1/people/me?access_token="+object.getString("access_token"), ServiceHandler.GET);
 							 		object.put("data", new JSONObject(strResult));
 							 	}
 							}

@@ -76,7 +76,7 @@ public class SpamUserActivityold extends Activity {
         aQuery = new AQuery(getApplicationContext());
         options = new ImageOptions();
         options.round = 10;
-        options.animation = -1;
+        options.animation = AQuery.FADE_IN;
 
         ((TextView) findViewById(R.id.txt_Promte_Title)).setText("Report User");
         ((TextView) findViewById(R.id.txt_Promte_AvilableCoins)).setText("");

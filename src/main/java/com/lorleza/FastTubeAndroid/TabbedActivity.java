@@ -1,6 +1,7 @@
 package com.lorleza.FastTubeAndroid;
 
 import android.app.ActionBar;
+import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -324,12 +325,12 @@ public class TabbedActivity extends TabActivity implements View.OnClickListener 
 									ConstantValue.ShowAlertDialog(TabbedActivity.this,
 											TabbedActivity.this.getResources().getString(R.string.app_name),
 											"You've been reported as SPAM by other users and is BLOCKED from our service.  Please email us at "
-													+ ConstantKey.kSupportEmail + " to resolve.", null, 4);
+													+ ConstantKey.kSupportEmail + " to resolve.", null, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 								} else if (ParseUser.getCurrentUser().getBoolean(ConstantKey.kLBUserIsBlock)) {
 									ConstantValue.ShowAlertDialog(TabbedActivity.this,
 											TabbedActivity.this.getResources().getString(R.string.app_name),
 											"You are blocked from the app because of your recent activity. Your actions have been marked as spam. (Please email support at "
-													+ ConstantKey.kSupportEmail + " to resolve the issue.)", null, 4);
+													+ ConstantKey.kSupportEmail + " to resolve the issue.)", null, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 
 								} else {
 
