@@ -218,7 +218,7 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
 		lvWatch.setOnClickListener(EarnCoinActivity.this);
 		lvProfile.setOnClickListener(EarnCoinActivity.this);
 		txtVideos.setOnClickListener(EarnCoinActivity.this);
-		((TextView)findViewById(R.id.txtEarnReport)).setOnClickListener(this);
+		findViewById(R.id.txtEarnReport).setOnClickListener(this);
 		lvWatch.setClickable(false);
 		lvWatch.setAlpha(0.5f);
 		lvSkip.setVisibility(View.INVISIBLE);
@@ -349,7 +349,7 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
 										@Override
 										public void done(
 												HashMap<String, Object> hashMap,
-												com.parse.ParseException e) {
+												ParseException e) {
 											if (e == null) {
 												Log.e("Result : ",
 														hashMap.toString());
@@ -636,10 +636,9 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
 				};
 
 				int nTime = ConstantKey.objAppType.getInt(ConstantKey.kLBAppTypeMasterCampaignLoadingDelay);
-				String strTime = String.valueOf(nTime*1000);
 				Handler handler = new Handler();
-				handler.postDelayed(runnable, Long.valueOf(strTime));
-				Log.e("Time : ", "" + Long.valueOf(strTime));
+				handler.postDelayed(runnable, nTime * 1000);
+				Log.e("Time : ", "" + nTime * 1000);
 				
 
 			} else {
@@ -680,7 +679,7 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
 			ParseCloud.callFunctionInBackground(ConstantKey.kLBFunctionGetCampaigns, map,
 			new FunctionCallback<HashMap<String, Object>>() {
 				@Override
-				public void done(HashMap<String, Object> hashMap, com.parse.ParseException e) {
+				public void done(HashMap<String, Object> hashMap, ParseException e) {
 					if (e == null) {
 						SVProgressHUD.dismiss(getApplicationContext()); 
 						Log.e("Response : ", hashMap.toString());
@@ -874,8 +873,8 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
 					campaign.get("VideoCount")), 0));
 			txtFollowing.setText(ConstantValue.coolFormat(String.valueOf(
 					campaign.get("SubscriberCount")), 0));
-			((AQuery) aQuery.id(imgFstProfile)).image(campaign.getString("ChannelPhotoUrl"));
-			((AQuery) aQuery.id(imgFstBanner)).image(campaign.getString("BannerUrl"));
+			aQuery.id(imgFstProfile).image(campaign.getString("ChannelPhotoUrl"));
+			aQuery.id(imgFstBanner).image(campaign.getString("BannerUrl"));
 			SVProgressHUD.dismiss(getApplicationContext());
 
 		}
@@ -911,7 +910,7 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
  				  
 	 				
 	 	           @Override
-	 	           public void done(ParseUser user, com.parse.ParseException e) {
+	 	           public void done(ParseUser user, ParseException e) {
 	 	              if(e == null && ParseUser.getCurrentUser()!=null)
 	 	              {
 	 	            	  int nReword =ConstantKey.objAppType.getInt(ConstantKey.kLBAppTypeMasterWatchTrailerCoins);
@@ -973,7 +972,7 @@ public class EarnCoinActivity extends TabBaseActivity implements OnClickListener
 				ParseCloud.callFunctionInBackground(ConstantKey.kLBFunctionReportCampaigns, map,new FunctionCallback<HashMap<String, Object>>() {
 
 					@Override
-					public void done(HashMap<String, Object> hashMap,com.parse.ParseException e) {
+					public void done(HashMap<String, Object> hashMap,ParseException e) {
 						SVProgressHUD.dismiss(getApplicationContext());
 						lvSkip.callOnClick();
 					}

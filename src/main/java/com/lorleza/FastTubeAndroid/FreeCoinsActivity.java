@@ -80,7 +80,7 @@ public class FreeCoinsActivity extends TabBaseActivity implements
             setLayoutValue();
             GetArrListQuery();
             txtWatch.setClickable(false);
-            txtWatch.setAlpha((float) 0.5);
+            txtWatch.setAlpha(0.5f);
             if (ConnectionDetector
                     .isNetAvaliable(getApplicationContext())) {
                 file = ConstantValue.downloadFile(getApplicationContext(), ConstantKey.kAppIconLink, "share.png");
@@ -175,24 +175,24 @@ public class FreeCoinsActivity extends TabBaseActivity implements
         Date dtInsta = ConvertStrToDate(strinstadate);
         Date dtcurrent = ConvertStrToDate(strcurrent);
         if (!CompareDate(dtFb, dtcurrent)) {
-            txtShareFb.setAlpha((float) 0.5);
+            txtShareFb.setAlpha(0.5f);
             txtShareFb.setClickable(false);
         } else {
-            txtShareFb.setAlpha((float) 1);
+            txtShareFb.setAlpha(1f);
             txtShareFb.setClickable(true);
         }
         if (!CompareDate(dtTwt, dtcurrent)) {
-            txtShareTwitter.setAlpha((float) 0.5);
+            txtShareTwitter.setAlpha(0.5f);
             txtShareTwitter.setClickable(false);
         } else {
-            txtShareTwitter.setAlpha((float) 1);
+            txtShareTwitter.setAlpha(1f);
             txtShareTwitter.setClickable(true);
         }
         if (!CompareDate(dtInsta, dtcurrent)) {
-            txtShareInsta.setAlpha((float) 0.5);
+            txtShareInsta.setAlpha(0.5f);
             txtShareInsta.setClickable(false);
         } else {
-            txtShareInsta.setAlpha((float) 1);
+            txtShareInsta.setAlpha(1f);
             txtShareInsta.setClickable(true);
         }
 
@@ -203,7 +203,7 @@ public class FreeCoinsActivity extends TabBaseActivity implements
                     && arrid.get(i).getID()
                     .equals(ParseUser.getCurrentUser().getString(ConstantKey.kLBUserUserId))) {
                 txtFollowUs.setEnabled(false);
-                txtFollowUs.setAlpha((float) 0.5);
+                txtFollowUs.setAlpha(0.5f);
                 break;
             }
         }
@@ -244,24 +244,24 @@ public class FreeCoinsActivity extends TabBaseActivity implements
         txtShareInsta = (TextView) findViewById(R.id.txt_Free_Coin_Header_Share_Instagram);
         txtNoGifts = (TextView) findViewById(R.id.txt_Free_Coin_Header_No_Gifts);
 
-        txtFollowUs.setText(String.valueOf("Get "
+        txtFollowUs.setText("Get "
                 + ConstantKey.objAppType
-                .getInt(ConstantKey.kLBAppTypeMasterFreeCoins)));
-        txtWatch.setText(String.valueOf("Get "
+                .getInt(ConstantKey.kLBAppTypeMasterFreeCoins));
+        txtWatch.setText("Get "
                 + ConstantKey.objAppType
-                .getInt(ConstantKey.kLBAppTypeMasterWatchTrailerCoins)));
-        txtRate.setText(String.valueOf("Get "
+                .getInt(ConstantKey.kLBAppTypeMasterWatchTrailerCoins));
+        txtRate.setText("Get "
                 + ConstantKey.objAppType
-                .getInt(ConstantKey.kLBAppTypeMasterWriteReviewCoins)));
-        txtShareTwitter.setText(String.valueOf("Get "
+                .getInt(ConstantKey.kLBAppTypeMasterWriteReviewCoins));
+        txtShareTwitter.setText("Get "
                 + ConstantKey.objAppType
-                .getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhotoTwitter)));
-        txtShareFb.setText(String.valueOf("Get "
+                .getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhotoTwitter));
+        txtShareFb.setText("Get "
                 + ConstantKey.objAppType
-                .getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhotoFacebook)));
-        txtShareInsta.setText(String.valueOf("Get "
+                .getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhotoFacebook));
+        txtShareInsta.setText("Get "
                 + ConstantKey.objAppType
-                .getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhoto)));
+                .getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhoto));
 
         // Listener
         txtFollowUs.setOnClickListener(this);
@@ -535,8 +535,8 @@ public class FreeCoinsActivity extends TabBaseActivity implements
     }
 
     private boolean CompareDate(Date previous, Date current) {
-        return (current == null || previous == null || current.after(previous) || previous
-                .equals(current)) ? true : false;
+        return current == null || previous == null || current.after(previous) || previous
+                .equals(current);
     }
 
     private void FollowUser() {
@@ -582,7 +582,7 @@ public class FreeCoinsActivity extends TabBaseActivity implements
                                                         ConstantKey.kLBUserUserId)));
 
                                 txtFollowUs.setEnabled(false);
-                                txtFollowUs.setAlpha((float) 0.5);
+                                txtFollowUs.setAlpha(0.5f);
 
                                 Log.e("Reult : ", object.toString());
                                 ParseUser.getCurrentUser().put(

@@ -62,7 +62,7 @@ public class FreeCoinsShareInstagramActivity extends Activity{
 		
 		try
 		{
-			((TextView)findViewById(R.id.txt_free_coin_share_coins)).setText(String.valueOf(ConstantKey.objAppType.getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhoto)+" FREE"));
+			((TextView)findViewById(R.id.txt_free_coin_share_coins)).setText(ConstantKey.objAppType.getInt(ConstantKey.kLBAppTypeMasterCoinsEarnOnSharePhoto)+" FREE");
 		}catch(Exception e){}
 		
 		preferences = getApplicationContext().getSharedPreferences("FreeCoin_Dates", MODE_PRIVATE);
@@ -124,8 +124,7 @@ public class FreeCoinsShareInstagramActivity extends Activity{
 	public void SetButton()
 	{
 		calendar = Calendar.getInstance();
-		String strinstadate;
-		strinstadate = preferences.getString(ConstantKey.kRecentDateInstagram, "");
+		String strinstadate = preferences.getString(ConstantKey.kRecentDateInstagram, "");
 		
 		String strcurrent = df.format(calendar.getTime());
 
@@ -143,7 +142,7 @@ public class FreeCoinsShareInstagramActivity extends Activity{
 		}catch(ParseException e){
 			e.printStackTrace();
 		}
-		if(CompareDate(dtInsta, dtcurrent)==false)
+		if(!CompareDate(dtInsta, dtcurrent))
 		{
 				lvShare.setAlpha(0.5f);
 				lvShare.setClickable(false);
@@ -254,7 +253,7 @@ public class FreeCoinsShareInstagramActivity extends Activity{
 	}
 	 private void UpdateAvilableCoin()
 	    {
-	    	String Avil_bal = String.valueOf(ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserAvailableCoins)+"  ");
+	    	String Avil_bal = ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserAvailableCoins)+"  ";
 		    
 			ImageSpan is = new ImageSpan(getApplicationContext(), R.drawable.coin);
 			SpannableString strfinal = new SpannableString(Avil_bal);

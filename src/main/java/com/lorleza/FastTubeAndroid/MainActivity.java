@@ -358,7 +358,7 @@ public class MainActivity extends Activity {
 					// The OAuth redirect lands on localhost and carries the authorization code
 					if (domain.startsWith("localhost")) {
 						verifier = "";
-						String[] items = uri.getQuery().toString().split("&");
+						String[] items = uri.getQuery().split("&");
 						for (int i = 0; i < items.length; i++) {
 							String[] itemsValue = items[i].split("=");
 							if (itemsValue[0].equals("code")) {

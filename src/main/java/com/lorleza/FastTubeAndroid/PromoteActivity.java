@@ -225,7 +225,7 @@ public class PromoteActivity extends TabBaseActivity
 	                    {
 	                        try
 	                        {
-	                            txtDnSeekP.setText(new StringBuilder(String.valueOf(nTotalUsedGlobal)).append("/").append(nTotalRequestedGlobal).toString());
+	                            txtDnSeekP.setText(nTotalUsedGlobal + "/" + nTotalRequestedGlobal);
 	        					final LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	        					Rect thumbRect = ((MySeekBar)seekBar).getSeekBarThumb().getBounds();
 	        					p.setMargins(thumbRect.centerX(), 0, 0, 0);
@@ -614,7 +614,7 @@ public class PromoteActivity extends TabBaseActivity
 	    			int nUserAvailableCoins = (Integer) ParseUser.getCurrentUser().get(ConstantKey.kLBUserAvailableCoins);
 	    		    boolean isUserFirstTime = ParseUser.getCurrentUser().getBoolean(ConstantKey.kLBUserIsFirstTime);
 	    		    
-	    		    int fMaxGetFollowers = (int)(nUserAvailableCoins / nCoinsDeductOnFollow);
+	    		    int fMaxGetFollowers = nUserAvailableCoins / nCoinsDeductOnFollow;
 	    		    
 	    		    //   case 3: user is premium, and have higher caps to their account
 	    		    int fMaxAllowedFollowers = (Integer) ConstantKey.objAppType.get(ConstantKey.kLBAppTypeMasterMaxLimitForFollowCampaign);
@@ -658,7 +658,7 @@ public class PromoteActivity extends TabBaseActivity
 	    		        	lvDone.setVisibility(View.INVISIBLE);
 	    					lvBfrDone.setVisibility(View.VISIBLE);
 	    					
-	    		        	int np = Float.valueOf(((float)nTotalUsed / (float)nTotalRequested) * 100).intValue();
+	    		        	int np = (int) ((float) nTotalUsed / nTotalRequested * 100);
 	    		        	seekDone.setProgress(np);
 	    		        	
 	    		            // case 1: campaign completed and finished
@@ -730,9 +730,9 @@ public class PromoteActivity extends TabBaseActivity
 	    		        	lvBfrDone.setVisibility(View.INVISIBLE);
 	    					lvDone.setVisibility(View.VISIBLE);
 	    		        	
-	    		        	int np = Float.valueOf(((float)nTotalUsed / (float)nTotalRequested) * 100).intValue();
+	    		        	int np = (int) ((float) nTotalUsed / nTotalRequested * 100);
 	    		        	seekDone.setProgress(np);
-	    		        	txtDnSeekP.setText(new StringBuilder(String.valueOf(nTotalUsed)).append("/").append(nTotalRequested).toString());
+	    		        	txtDnSeekP.setText(nTotalUsed + "/" + nTotalRequested);
 	    		        	
 	    		        	if(objCampaign.getBoolean(ConstantKey.kLBCampaignsIsPush) != settings1.getStatus())
 	    		        	{
@@ -1251,7 +1251,7 @@ public class PromoteActivity extends TabBaseActivity
 				if(uri.getHost().startsWith("localhost"))
 				{
 					verifier = "";
-					String items[] = uri.getQuery().toString().split("&");
+					String items[] = uri.getQuery().split("&");
 					for (int i=0;i<items.length;i++)
 					{
 						String itemsValue[] = items[i].split("=");

@@ -103,17 +103,17 @@ public class SettingsActivity extends TabBaseActivity implements View.OnClickLis
 				emailText = "\n\n\n\nHere is my information:\n" + "Model Number: " + Build.MODEL + "\n"+ appName+ " Version: 1.0.0" + "\n" + "Android Version: "+ Build.VERSION.RELEASE + "\n"+ "Username: "+ParseUser.getCurrentUser().getString(ConstantKey.kLBUserFullName) + "\n" + "UserID: "+ParseUser.getCurrentUser().getString(ConstantKey.kLBUserUserId);
 			}
 
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			emailIntent.setType("text/plain");
 			final String[] TO = { ConstantKey.kSupportEmail };
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, TO);
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name)+ " Support");
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailText);
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name)+ " Support");
+			emailIntent.putExtra(Intent.EXTRA_TEXT, emailText);
 			startActivity(Intent.createChooser(emailIntent, ""));
 			break;
 		case R.id.txt_Setting_Share:
             if(file!=null){
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");
             // The attachment is built from this fixed path under external storage. The field file
             // only decides whether sharing is offered.

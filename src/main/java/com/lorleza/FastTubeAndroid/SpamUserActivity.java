@@ -110,7 +110,7 @@ public class SpamUserActivity extends Activity {
                 showBlockDialog();
             }
         });
-        ((LinearLayout) findViewById(R.id.layout_Promte_Back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_Promte_Back).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -125,8 +125,7 @@ public class SpamUserActivity extends Activity {
                 // only onItemClick sets strObjId.
                 if (strObjId != null && !strObjId.equals("")) {
                     SVProgressHUD.showInView(getApplicationContext(), "Loading...", true);
-                    HashMap<String, Object> map;
-                    map = new HashMap<String, Object>();
+                    HashMap<String, Object> map = new HashMap<String, Object>();
                     // Gift mode sends user_id and coins. Report mode sends only id.
                     if (isComeFromGift) {
                         map.put("user_id", strObjId);
@@ -204,9 +203,9 @@ public class SpamUserActivity extends Activity {
         });
         if (isComeFromGift) {
             if (ParseUser.getCurrentUser() != null) {
-                ((LinearLayout) findViewById(R.id.lvSpamDlgProgress)).setVisibility(View.VISIBLE);
+                findViewById(R.id.lvSpamDlgProgress).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.txtSpamDlgAlert)).setText("How many coins do you like to transfer?");
-                ((TextView) findViewById(R.id.txtSpamDlgAlertNote)).setVisibility(View.VISIBLE);
+                findViewById(R.id.txtSpamDlgAlertNote).setVisibility(View.VISIBLE);
                 // Until the slider moves, the button shows the whole available balance.
                 txtSpamUser.setText(String.format("Transfer %d Coins", ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserAvailableCoins)));
                 txtSpamUser.setBackgroundResource(R.drawable.btn_promote);
@@ -368,8 +367,7 @@ public class SpamUserActivity extends Activity {
         txtBlkAlert.setVisibility(View.GONE);
         lvDlgSearch.setVisibility(View.VISIBLE);
         ConstantValue.hideKeyboard(getApplicationContext(), edtDlgSearch);
-        HashMap<String, Object> map;
-        map = new HashMap<String, Object>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("text", strQuery);
         ParseCloud.callFunctionInBackground(ConstantKey.kLBFunctionfindUsersBySearch, map, new FunctionCallback<HashMap<String, Object>>() {
             @Override

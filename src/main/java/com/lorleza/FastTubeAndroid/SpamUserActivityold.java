@@ -98,7 +98,7 @@ public class SpamUserActivityold extends Activity {
             }
         });
 
-        ((LinearLayout) findViewById(R.id.layout_Promte_Back))
+        findViewById(R.id.layout_Promte_Back)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -190,7 +190,7 @@ public class SpamUserActivityold extends Activity {
 
         if(isComeFromGift)
         {
-            ((LinearLayout) findViewById(R.id.lvSpamDlgProgress)).setVisibility(View.VISIBLE);
+            findViewById(R.id.lvSpamDlgProgress).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.txtSpamDlgAlert)).setText("How many coins do you like to gift?");
             // The button first shows the whole balance, before the slider is moved.
             txtSpamUser.setText(String.format("Gift %d Coin to Friend",ParseUser.getCurrentUser().getInt(ConstantKey.kLBUserAvailableCoins)));

@@ -130,7 +130,7 @@ public class TabbedActivity extends TabActivity implements View.OnClickListener 
 			parseQuery.findInBackground(new FindCallback<ParseObject>() {  
 				@Override  
 				public void done(List<ParseObject> result, ParseException e) {  
-					if (e == null && result !=null && (result !=null && result.size() > 0)) {  
+					if (e == null && result != null && result.size() > 0) {  
 						ConstantKey.arrFreeGiftUserAppList = (ArrayList<ParseObject>) result;
 						ConstantValue.getAppInstallationEarnCoins(TabbedActivity.this);
 					}
@@ -225,8 +225,7 @@ public class TabbedActivity extends TabActivity implements View.OnClickListener 
 		ArrayList<ParseQuery<ParseObject>> arr=new ArrayList<ParseQuery<ParseObject>>();
 		arr.add(qu1);
 		arr.add(qu2);
-		ParseQuery<ParseObject> query2=null;
-		query2= ParseQuery.or(arr);
+		ParseQuery<ParseObject> query2 = ParseQuery.or(arr);
 		// Newest first, so element 0 is the newest record when lastDate is saved below.
 		query2.orderByDescending(ConstantKey.kLBCreatedAt);
 		query2.findInBackground(new FindCallback<ParseObject>() {
