@@ -12,15 +12,15 @@ public class AccountObject {
 	 * AccountAdapter reads the integer "avilable_coin" from this JSON for rows other than the
 	 * signed-in account.
 	 */
-	JSONObject strJson;
+	JSONObject json;
 	
-	public AccountObject(String stID,String stName,String stImage,String strID,String strSecrt,JSONObject strJSON){
+	public AccountObject(String stID,String stName,String stImage,String stClientId,String stSecret,JSONObject json){
 		this.id = stID;
 		this.name = stName;
 		this.image = stImage;
-		this.strClientId = strID;
-		this.strSecret = strSecrt;
-		this.strJson =strJSON;
+		this.strClientId = stClientId;
+		this.strSecret = stSecret;
+		this.json = json;
 	}
 	
 	public String getID()
@@ -52,13 +52,13 @@ public class AccountObject {
 		return this.strSecret;
 	}
 	
-	public void setJson(JSONObject str)
+	public void setJson(JSONObject json)
 	{
-		this.strJson = str;
+		this.json = json;
 	}
 	public JSONObject getJson()
 	{
-		return this.strJson;
+		return this.json;
 	}
 	
 

@@ -73,7 +73,7 @@ public class DataAdapter extends BaseAdapter {
 			holder.txtMessage = (TextView) v.findViewById(R.id.txt_LvGTData_Message);
 			holder.txtRetweet = (TextView) v.findViewById(R.id.txt_LvGTData_ReTweet);
 			holder.txtFav = (TextView) v.findViewById(R.id.txt_LvGTData_Favorites);
-			holder.imgPfrofile = (ImageView) v.findViewById(R.id.img_LvGTData_Profile);
+			holder.imgProfile = (ImageView) v.findViewById(R.id.img_LvGTData_Profile);
 			holder.imgMessage = (ImageView) v.findViewById(R.id.img_LvGTData_Msg);
 			holder.imgFav = (ImageView) v.findViewById(R.id.img_LvGTData_Favorites);
 			holder.imgRtwt = (ImageView) v.findViewById(R.id.img_LvGTData_ReTweet);
@@ -103,7 +103,7 @@ public class DataAdapter extends BaseAdapter {
 				holder.imgRtwt.setImageDrawable(image);
 				holder.txtName.setText(obj.getJSONObject("retweeted_status").getJSONObject("user").getString("name"));
 				holder.txtUsername.setText("@"+obj.getJSONObject("retweeted_status").getJSONObject("user").getString("screen_name"));
-				aq.id(holder.imgPfrofile).image(obj.getJSONObject("retweeted_status").getJSONObject("user").getString("profile_image_url"),options);
+				aq.id(holder.imgProfile).image(obj.getJSONObject("retweeted_status").getJSONObject("user").getString("profile_image_url"),options);
 			}
 			else
 			{
@@ -111,7 +111,7 @@ public class DataAdapter extends BaseAdapter {
 				holder.imgRtwt.setImageDrawable(image);
 				holder.txtName.setText(obj.getJSONObject("user").getString("name"));
 				holder.txtUsername.setText("@"+obj.getJSONObject("user").getString("screen_name"));
-				aq.id(holder.imgPfrofile).image(obj.getJSONObject("user").getString("profile_image_url"),options);
+				aq.id(holder.imgProfile).image(obj.getJSONObject("user").getString("profile_image_url"),options);
 			}
 			
 			holder.txtFav.setText(obj.getString("favorite_count"));
@@ -170,7 +170,7 @@ public class DataAdapter extends BaseAdapter {
 		protected TextView txtMessage;
 		protected TextView txtRetweet;
 		protected TextView txtFav;
-		protected ImageView imgPfrofile;
+		protected ImageView imgProfile;
 		protected ImageView imgMessage;
 		protected ImageView imgFav;
 		protected ImageView imgRtwt;

@@ -192,9 +192,9 @@ public class FreeCoinsShareInstagramActivity extends Activity{
 						
 						calendar = Calendar.getInstance();
 						calendar.add(Calendar.DAY_OF_MONTH, 1);
-						String dateTwitter = df.format(calendar.getTime());
+						String dateInstagram = df.format(calendar.getTime());
 						SharedPreferences.Editor editor = preferences.edit();
-		        		editor.putString(ConstantKey.kRecentDateInstagram,dateTwitter);
+		        		editor.putString(ConstantKey.kRecentDateInstagram,dateInstagram);
 		        		editor.commit();
 						
 		        		HashMap<String, Object> params = new HashMap<String, Object>();

@@ -84,7 +84,7 @@ public class PromoteActivity extends TabBaseActivity
  	Dialog dlgAddUser;
  	private WebView browser;
  	
- 	SettingToggle settings1;
+ 	SettingToggle togglePush;
  	
  	int nMinProgress,nMaxProgress,nMaxFollower;
  	ImageView imgusrPrmum;
@@ -127,7 +127,7 @@ public class PromoteActivity extends TabBaseActivity
 			txtBfrDnTitle =(TextView)findViewById(R.id.txtPromoteTitle);
 			txtDnTitle =(TextView)findViewById(R.id.txtPromoteTitleDone);
 			
-			settings1 = (SettingToggle) findViewById(R.id.settings1);
+			togglePush = (SettingToggle) findViewById(R.id.settings1);
 			
 			seekDone.setEnabled(false);
 			seekBfrDone.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
@@ -241,16 +241,16 @@ public class PromoteActivity extends TabBaseActivity
 				}
 			});
 
-			settings1.setOnClickListener(new OnClickListener()
+			togglePush.setOnClickListener(new OnClickListener()
 			{
 				
 				@Override
 				public void onClick(View v) 
 				{
 					SVProgressHUD.showInView(getApplicationContext(), "Loading...", true);
-					settings1.setStatus(settings1.getStatus());
+					togglePush.setStatus(togglePush.getStatus());
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					map.put("on", settings1.getStatus());
+					map.put("on", togglePush.getStatus());
 					
 					ParseCloud.callFunctionInBackground(ConstantKey.kLBFunctionNotificationForCampaign, map, new FunctionCallback<ParseObject>() 
 					{
@@ -260,7 +260,7 @@ public class PromoteActivity extends TabBaseActivity
 						{
 							 if (arg1 != null)
 							 {
-								 settings1.setStatus(settings1.getStatus());
+								 togglePush.setStatus(togglePush.getStatus());
 							 }
 							 else
 							 {
@@ -343,7 +343,7 @@ public class PromoteActivity extends TabBaseActivity
 				}
 			});
 			
-			TabbedActivity.lvAccount.setOnItemClickListener(sampleListener);
+			TabbedActivity.lvAccount.setOnItemClickListener(accountClickListener);
 			TabbedActivity.lvAccount.setOnItemLongClickListener(new OnItemLongClickListener() 
 			{
 				
@@ -416,7 +416,7 @@ public class PromoteActivity extends TabBaseActivity
 		}
 	}
 	
-	private OnItemClickListener sampleListener = new OnItemClickListener()
+	private OnItemClickListener accountClickListener = new OnItemClickListener()
 	{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
@@ -614,16 +614,16 @@ public class PromoteActivity extends TabBaseActivity
 	    			int nUserAvailableCoins = (Integer) ParseUser.getCurrentUser().get(ConstantKey.kLBUserAvailableCoins);
 	    		    boolean isUserFirstTime = ParseUser.getCurrentUser().getBoolean(ConstantKey.kLBUserIsFirstTime);
 	    		    
-	    		    int fMaxGetFollowers = nUserAvailableCoins / nCoinsDeductOnFollow;
+	    		    int nMaxGetFollowers = nUserAvailableCoins / nCoinsDeductOnFollow;
 	    		    
 	    		    //   case 3: user is premium, and have higher caps to their account
-	    		    int fMaxAllowedFollowers = (Integer) ConstantKey.objAppType.get(ConstantKey.kLBAppTypeMasterMaxLimitForFollowCampaign);
+	    		    int nMaxAllowedFollowers = (Integer) ConstantKey.objAppType.get(ConstantKey.kLBAppTypeMasterMaxLimitForFollowCampaign);
 	    		    if (ParseUser.getCurrentUser().getString(ConstantKey.kLBUserFeatureType).equals("Premium"))
 	    		    {
-	    		        fMaxAllowedFollowers = (Integer)ConstantKey.objAppType.get(ConstantKey.kLBAppTypeMasterMaxLimitForFollowCampaignPremium);
+	    		        nMaxAllowedFollowers = (Integer)ConstantKey.objAppType.get(ConstantKey.kLBAppTypeMasterMaxLimitForFollowCampaignPremium);
 	    		    }
 	    		    	    		    
-	    		    int fMinAllowedFollowers = (Integer)ConstantKey.objAppType.get(ConstantKey.kLBAppTypeMasterMinLimitForFollowCampaign);
+	    		    int nMinAllowedFollowers = (Integer)ConstantKey.objAppType.get(ConstantKey.kLBAppTypeMasterMinLimitForFollowCampaign);
 	    		    int nCoins;
 	    		    if (ParseUser.getCurrentUser().getString(ConstantKey.kLBUserFeatureType).equals("NonPremium"))
 	    		    {
@@ -635,9 +635,9 @@ public class PromoteActivity extends TabBaseActivity
 	    		    }
 	    		    
 	    		    //min,max range of the slider
-	    		    nMinProgress = fMinAllowedFollowers;
-	    		    nMaxProgress = fMaxAllowedFollowers;
-	    		    nMaxFollower = fMaxGetFollowers;
+	    		    nMinProgress = nMinAllowedFollowers;
+	    		    nMaxProgress = nMaxAllowedFollowers;
+	    		    nMaxFollower = nMaxGetFollowers;
 	    		    	    		    
 	    		    if (objCampaign != null)
 					{
@@ -663,9 +663,9 @@ public class PromoteActivity extends TabBaseActivity
 	    		        	
 	    		            // case 1: campaign completed and finished
 	    		        	
-	    		        	int nMax = (fMaxGetFollowers > fMaxAllowedFollowers)?fMaxAllowedFollowers:fMaxGetFollowers;
-	    		        	seekBfrDone.setMax(nMax-fMinAllowedFollowers);
-	    		        	if((fMinAllowedFollowers > nMax))
+	    		        	int nMax = (nMaxGetFollowers > nMaxAllowedFollowers)?nMaxAllowedFollowers:nMaxGetFollowers;
+	    		        	seekBfrDone.setMax(nMax-nMinAllowedFollowers);
+	    		        	if((nMinAllowedFollowers > nMax))
 							{
 								seekBfrDone.setProgress(0);
 	    		        		txtBfrDnSeekP.setText(String.valueOf(nMax));
@@ -673,7 +673,7 @@ public class PromoteActivity extends TabBaseActivity
 							else
 							{
 								seekBfrDone.setProgress(0);
-	    		        		txtBfrDnSeekP.setText(String.valueOf(fMinAllowedFollowers));
+	    		        		txtBfrDnSeekP.setText(String.valueOf(nMinAllowedFollowers));
 	    		        	}
 	    		            
 	    		        	if (nUserAvailableCoins >= nCoinsRequiredToFollow)
@@ -734,9 +734,9 @@ public class PromoteActivity extends TabBaseActivity
 	    		        	seekDone.setProgress(np);
 	    		        	txtDnSeekP.setText(nTotalUsed + "/" + nTotalRequested);
 	    		        	
-	    		        	if(objCampaign.getBoolean(ConstantKey.kLBCampaignsIsPush) != settings1.getStatus())
+	    		        	if(objCampaign.getBoolean(ConstantKey.kLBCampaignsIsPush) != togglePush.getStatus())
 	    		        	{
-	    		        		settings1.onSetEnabled(objCampaign.getBoolean(ConstantKey.kLBCampaignsIsPush));
+	    		        		togglePush.onSetEnabled(objCampaign.getBoolean(ConstantKey.kLBCampaignsIsPush));
 	    		        	}
 	    		        	
 	    		        	String message = "Your current campaign.";
@@ -790,7 +790,7 @@ public class PromoteActivity extends TabBaseActivity
 		    	    			lvDone.setVisibility(View.INVISIBLE);
 		    	    			
 	    		                seekBfrDone.setEnabled(false);
-	    		                seekBfrDone.setMax((fMaxGetFollowers > fMaxAllowedFollowers)?(fMaxAllowedFollowers-fMinAllowedFollowers):(fMaxGetFollowers-fMinAllowedFollowers));
+	    		                seekBfrDone.setMax((nMaxGetFollowers > nMaxAllowedFollowers)?(nMaxAllowedFollowers-nMinAllowedFollowers):(nMaxGetFollowers-nMinAllowedFollowers));
 	    		                
 	    		                seekBfrDone.setProgress(0);
 	    		                txtBfrDnSeekP.setText("0");
@@ -802,7 +802,7 @@ public class PromoteActivity extends TabBaseActivity
 		    	    			lvDone.setVisibility(View.INVISIBLE);
 	    		            	
 	    		                seekBfrDone.setEnabled(true);
-	    		                seekBfrDone.setMax((fMaxGetFollowers > fMaxAllowedFollowers)?(fMaxAllowedFollowers-fMinAllowedFollowers):(fMaxGetFollowers-fMinAllowedFollowers));
+	    		                seekBfrDone.setMax((nMaxGetFollowers > nMaxAllowedFollowers)?(nMaxAllowedFollowers-nMinAllowedFollowers):(nMaxGetFollowers-nMinAllowedFollowers));
 	    		                
 	    		                seekBfrDone.setProgress(0);
 	    		                txtBfrDnSeekP.setText("0");
@@ -819,10 +819,10 @@ public class PromoteActivity extends TabBaseActivity
 		    	    			lvDone.setVisibility(View.INVISIBLE);
 	    		            	
 	    		                seekBfrDone.setEnabled(true);
-	    		                int nMax = (fMaxGetFollowers > fMaxAllowedFollowers)?fMaxAllowedFollowers:fMaxGetFollowers;
-	    		                seekBfrDone.setMax(nMax-fMinAllowedFollowers);
+	    		                int nMax = (nMaxGetFollowers > nMaxAllowedFollowers)?nMaxAllowedFollowers:nMaxGetFollowers;
+	    		                seekBfrDone.setMax(nMax-nMinAllowedFollowers);
 	    		                
-	    		                if((fMinAllowedFollowers > nMax))
+	    		                if((nMinAllowedFollowers > nMax))
 								{
 	    		                	seekBfrDone.setProgress(0);
 		    		        		txtBfrDnSeekP.setText(String.valueOf(nMax));
@@ -830,7 +830,7 @@ public class PromoteActivity extends TabBaseActivity
 								else
 								{
 									seekBfrDone.setProgress(0);
-		    		        		txtBfrDnSeekP.setText(String.valueOf(fMinAllowedFollowers));
+		    		        		txtBfrDnSeekP.setText(String.valueOf(nMinAllowedFollowers));
 		    		        	}
 	    		                
 	    		                txtBfrDnTitle.setText("How many subscribers do you like to get? [1 subscriber = "+nCoins+" Coins]");
@@ -842,10 +842,10 @@ public class PromoteActivity extends TabBaseActivity
 		    	    			
 	    		                seekBfrDone.setEnabled(false);
 	    		                
-	    		                int nMax = (fMaxGetFollowers > fMaxAllowedFollowers)?fMaxAllowedFollowers:fMaxGetFollowers;
-	    		                seekBfrDone.setMax(nMax-fMinAllowedFollowers);
+	    		                int nMax = (nMaxGetFollowers > nMaxAllowedFollowers)?nMaxAllowedFollowers:nMaxGetFollowers;
+	    		                seekBfrDone.setMax(nMax-nMinAllowedFollowers);
 	    		                
-	    		                if((fMinAllowedFollowers > nMax))
+	    		                if((nMinAllowedFollowers > nMax))
 								{
 	    		                	seekBfrDone.setProgress(0);
 		    		        		txtBfrDnSeekP.setText(String.valueOf(nMax));
@@ -853,7 +853,7 @@ public class PromoteActivity extends TabBaseActivity
 								else
 								{
 									seekBfrDone.setProgress(0);
-		    		        		txtBfrDnSeekP.setText(String.valueOf(fMinAllowedFollowers));
+		    		        		txtBfrDnSeekP.setText(String.valueOf(nMinAllowedFollowers));
 		    		        	}
 	    		                
 	    		                txtBfrDnTitle.setText(nCoinsRequiredToFollow+" coins required to promote. [1 Subscriber = "+nCoins+" Coins]");

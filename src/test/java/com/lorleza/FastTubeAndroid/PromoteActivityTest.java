@@ -97,9 +97,9 @@ public class PromoteActivityTest extends ParseTestCase {
 		final PromoteActivity promote = promoteTab();
 		assertEquals("2/5", promote.txtDnSeekP.getText().toString());
 		assertEquals(40, promote.seekDone.getProgress());
-		assertFalse(promote.settings1.getStatus());
-		promote.settings1.performClick();
-		assertTrue(promote.settings1.getStatus());
+		assertFalse(promote.togglePush.getStatus());
+		promote.togglePush.performClick();
+		assertTrue(promote.togglePush.getStatus());
 		final String where = "{\"UserId\":" + pointer("_User", user.getObjectId()) + "}";
 		until(() -> row("Campaigns", where).getBoolean("IsPush"));
 	}
